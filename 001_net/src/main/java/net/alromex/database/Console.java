@@ -7,6 +7,7 @@ public class Console {
         try {
             // Runs the H2 console tool with no arguments.
             org.h2.tools.Console.main();
+            System.out.println("H2 console: http://localhost:8082");
         } catch (SQLException e) {
         }
     }

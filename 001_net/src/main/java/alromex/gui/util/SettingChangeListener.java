@@ -1,0 +1,7 @@
+package alromex.gui.util;
+
+import java.util.EventListener;
+
+public interface SettingChangeListener extends EventListener {
+    void settingChanged(SettingChangeEvent e);
+}
