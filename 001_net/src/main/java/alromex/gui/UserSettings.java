@@ -1,6 +1,7 @@
 package alromex.gui;
 
 import alromex.gui.setting.PropertySettingStorage;
+import alromex.gui.view.BoardOptions;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
@@ -12,6 +13,9 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import net.alromex.sgf.SettingStorage;
+import net.alromex.sgf.view.DiagramElements;
+import net.alromex.sgf.view.DiagramGeneration;
 import net.alromex.util.StreamUtil;
 
 /**
@@ -74,6 +78,49 @@ public class UserSettings extends PropertySettingStorage {
         } catch (IOException e) {
             log.log(Level.WARNING, "Cannot write settings " + f, e);
         }
+    }
+
+    private BoardOptions boardOptions;
+    private final DiagramGeneration[] generations = new DiagramGeneration[DiagramGeneration.DIAGRAM_GEN_COUNT];
+    private final DiagramElements[] elements = new DiagramElements[DiagramGeneration.DIAGRAM_GEN_COUNT];
+
+    /**
+     * Board options kept under "alromex.board"; each change is stored and fired as
+     * PROPERTY_BOARD_OPTIONS.
+     */
+    public synchronized BoardOptions getBoardOptions() {
+        if (boardOptions == null) {
+            SettingStorage st = getSubStorage("alromex.board");
+            boardOptions = new BoardOptions();
+            boardOptions.loadOptions(st);
+            boardOptions.addSettingChangeListener(e -> {
+                boardOptions.saveOptions(st);
+                fireSettingsChanged(PROPERTY_BOARD_OPTIONS);
+            });
+        }
+        return boardOptions;
+    }
+
+    /**
+     * Diagram generation of a use (DiagramGeneration.DIAGRAM_GEN_*: 0 screen, 1 preview, 2 print).
+     */
+    public synchronized DiagramGeneration getDiagramGeneration(int inx) {
+        if (generations[inx] == null) {
+            generations[inx] = new DiagramGeneration(inx);
+            generations[inx].loadElements("alromex.generation." + inx, this);
+        }
+        return generations[inx];
+    }
+
+    /**
+     * Diagram elements of a use, indexed like getDiagramGeneration.
+     */
+    public synchronized DiagramElements getDiagramElements(int inx) {
+        if (elements[inx] == null) {
+            elements[inx] = new DiagramElements(inx);
+            elements[inx].loadElements("alromex.elements." + inx, this);
+        }
+        return elements[inx];
     }
 
     public GuiSettings getGuiSettings() {

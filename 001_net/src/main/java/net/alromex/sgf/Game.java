@@ -141,17 +141,21 @@ public class Game extends GameBase implements Cloneable {
     return g;
   }
 
-  private static Variation copy(Variation v, Game g) {
+  static Variation copy(Variation v, Game g) {
     Variation c = new Variation(g);
-    for (Node n : v.getNodes()) {
-      Node cn = new Node();
-      for (FamilyValue fv : n.getFamilyValues())
-        cn.setFamilyValue((FamilyValue) fv.clone());
-      for (int ct = 0; ct < n.getChildCount(); ct++)
-        cn.insertChild(ct, copy(n.getChildAt(ct), null));
-      c.addNode(cn);
-    }
+    for (Node n : v.getNodes())
+      c.addNode(copyNode(n, true));
     return c;
+  }
+
+  /** Copy of a node's values, and of the variations below it when children is set. */
+  static Node copyNode(Node n, boolean children) {
+    Node cn = new Node();
+    for (FamilyValue fv : n.getFamilyValues())
+      cn.setFamilyValue((FamilyValue) fv.clone());
+    for (int ct = 0; children && ct < n.getChildCount(); ct++)
+      cn.insertChild(ct, copy(n.getChildAt(ct), null));
+    return cn;
   }
 
   // ---- reading and writing
@@ -440,6 +444,8 @@ public class Game extends GameBase implements Cloneable {
         evt.addModifiedLocation(l);
     changed.clear();
     treeChanged.clear();
+    // values handed out by the editor may have been changed after the last record
+    nextVersion();
     for (Location l : tree)
       if (l.getGame() == this)
         fireGameTreeChanged(new GameTreeChangeEvent(this, l));
@@ -448,6 +454,168 @@ public class Game extends GameBase implements Cloneable {
   }
 
   // ---- diagram side (written by the view helper) ----
+
+  /**
+   * Fills the diagram with the position after the last node of lin; see Diagram.generate.
+   */
+  public void generateDiagram(net.alromex.sgf.view.Diagram d, List<Node> lin, Node figStart,
+      ValueFigure vFig, boolean figElements, BoardArea area) {
+    d.generate(this, lin, figStart, vFig, figElements, area);
+  }
+
+  /**
+   * Node before n on the path from the root: the previous node of its variation, else the node
+   * the variation branches from.
+   */
+  private static Node previousOnPath(Node n) {
+    Node p = (Node) n.getPrevious();
+    return p != null ? p : n.getGrandParentNode();
+  }
+
+  /**
+   * Nodes from start to end on the path to end; from the root node when start is null or not on
+   * that path.
+   */
+  public static List<Node> getLinearSequence(Node start, Node end) {
+    java.util.LinkedList<Node> l = new java.util.LinkedList<>();
+    for (Node n = end; n != null; n = previousOnPath(n)) {
+      l.addFirst(n);
+      if (n == start) {
+        break;
+      }
+    }
+    return l;
+  }
+
+  private static boolean isFigureStart(Node n) {
+    ValueFigure f = n.getValueFigure();
+    return f != null && f.isStartFigure();
+  }
+
+  /**
+   * Nearest node starting a figure, going back from the last node of lin; the root node when
+   * there is none.
+   */
+  public Node findFigureStart(List<Node> lin) {
+    Node n = lin.get(lin.size() - 1);
+    for (; n != null; n = previousOnPath(n)) {
+      if (isFigureStart(n)) {
+        return n;
+      }
+    }
+    return getRootNode();
+  }
+
+  /**
+   * Last node of the figure holding n: the node before the next figure start in n's variation,
+   * else its last node.
+   */
+  public Node findFigureEnd(Node n) {
+    for (Node next = (Node) n.getNext(); next != null && !isFigureStart(next); next = (Node) n.getNext())
+      n = next;
+    return n;
+  }
+
+  /**
+   * Path through the variation: the nodes from the root to it, its nodes, then on through the
+   * first variation of a last node that has children.
+   */
+  public List<Node> getDynamicSequence(Variation v) {
+    List<Node> l = new ArrayList<>(getLinearSequence(null, v.getChildAt(0)));
+    l.remove(l.size() - 1);
+    while (v != null) {
+      l.addAll(v.getNodes());
+      Node last = l.get(l.size() - 1);
+      v = last.getChildCount() > 0 ? last.getVariationAt(0) : null;
+    }
+    return l;
+  }
+
+  /**
+   * Positions of the moves of the alternatives when there are at least min of them, in order: the
+   * alternatives of n (n and its siblings) in the sibling style, else those after n (its next
+   * node and its variations). A node without a move maps to null.
+   */
+  public LinkedHashMap<Node, BoardPosition> getVariationPositions(Node n, int min) {
+    List<Node> alt = new ArrayList<>();
+    Node from = getVariationStyle() == 1 ? previousOnPath(n) : n;
+    if (from != null) {
+      addContinuations(from, alt);
+    }
+    LinkedHashMap<Node, BoardPosition> res = new LinkedHashMap<>();
+    if (alt.size() >= min) {
+      for (Node a : alt) {
+        res.put(a, a.getBoardMove() != null ? a.getBoardMove().getPosition() : null);
+      }
+    }
+    return res;
+  }
+
+  /**
+   * Variation style (ST bit 0): 1 shows the alternatives of the current node, 0 those after it.
+   */
+  public int getVariationStyle() {
+    return styleProperty != null ? styleProperty & 1 : 0;
+  }
+
+  /**
+   * Order variations are stepped through: the variation style.
+   */
+  public int getVariationOrder() {
+    return getVariationStyle();
+  }
+
+  /**
+   * Whether variations are marked on the board (ST bit 1 clear).
+   */
+  public boolean getShowVariationLabel() {
+    return styleProperty == null || (styleProperty & 2) == 0;
+  }
+
+  private static void addContinuations(Node n, List<Node> alt) {
+    if (n.getNext() != null) {
+      alt.add((Node) n.getNext());
+    }
+    for (int i = 0; i < n.getChildCount(); i++) {
+      alt.add((Node) n.getVariationAt(i).getChildAt(0));
+    }
+  }
+
+  /**
+   * Objects of the node inside the area.
+   */
+  public void findObjectsInArea(Node n, BoardArea area, java.util.Set<BoardObject> found) {
+    ArrayList<BoardObject> obj = new ArrayList<>();
+    n.getBoardObjects(this, obj, new ArrayList<>());
+    for (BoardObject o : obj) {
+      if (o.isSelectedWith(area)) {
+        found.add(o);
+      }
+    }
+  }
+
+  /**
+   * Nodes that start a figure, in reading order.
+   */
+  public List<Node> getDiagramNodes() {
+    List<Node> l = new ArrayList<>();
+    for (Iterator<Location> it = getReadingOrderIterator(); it.hasNext();) {
+      Location loc = it.next();
+      if (loc instanceof Node && isFigureStart((Node) loc)) {
+        l.add((Node) loc);
+      }
+    }
+    return l;
+  }
+
+  /**
+   * Diagram numbers of this game within its file.
+   */
+  public net.alromex.sgf.view.DiagramFileCounters getDiagramCounter() {
+    SGFFile f = getSGFFile();
+    return f == null ? new net.alromex.sgf.view.DiagramFileCounters(null, this)
+        : f.getDiagramCounter(f.getGameIndex(this));
+  }
 
   // ---- end of diagram side ----
 }

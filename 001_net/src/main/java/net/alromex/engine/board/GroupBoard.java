@@ -23,7 +23,7 @@ public class GroupBoard implements PlayConf {
     /** Index lists and hash keys, shared by copies of a board. */
     public static class SizeInfo {
         /** Row stride in the array: x size plus the border column. */
-        public final int width;
+        final int width;
         public final short[] indexList;
         public final List<BoardPosition> posList = new ArrayList<>();
         final int[] dirs;

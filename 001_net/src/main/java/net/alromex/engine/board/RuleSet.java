@@ -33,23 +33,15 @@ public enum RuleSet {
         return suicideAllowed;
     }
 
-    /**
-     * Rule set named by the game's rules, ignoring case, spaces and dashes; null when none
-     * matches, e.g. "GOE".
-     */
+    /** Rule set the game's rules name (see GameRule.isRule); null when none does, e.g. "GOE". */
     public static RuleSet getRuleSet(GameRule rule) {
-        String n = norm(rule.toString());
         for (RuleSet r : values()) {
-            if (norm(r.name).equals(n))
+            if (rule.isRule(r.name))
                 return r;
             for (String a : r.aliases)
-                if (norm(a).equals(n))
+                if (rule.isRule(a))
                     return r;
         }
         return null;
-    }
-
-    private static String norm(String s) {
-        return s == null ? "" : s.replaceAll("[\\s_-]", "").toLowerCase();
     }
 }

@@ -12,7 +12,6 @@ import java.util.Set;
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.FamilyDef;
-import net.alromex.sgf.FamilyValue;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.property.FamilyComment;
 import net.alromex.sgf.property.FamilyFigure;

@@ -1,7 +1,9 @@
 package net.alromex.sgf.property;
 
+import java.io.Serializable;
+import java.util.AbstractList;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.RandomAccess;
 
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.FamilyValue;
@@ -10,16 +12,11 @@ import net.alromex.sgf.FamilyValue;
  * Board objects of one property value. Every object added gets the owning value as its family
  * value; clone copies the objects too.
  */
-public class BoardObjectArray<T extends BoardObject> extends ArrayList<T> {
+public class BoardObjectArray<T extends BoardObject> extends AbstractList<T>
+    implements RandomAccess, Cloneable, Serializable {
   private static final long serialVersionUID = 1L;
+  private ArrayList<T> list = new ArrayList<T>();
   private FamilyValue parent;
-
-  public BoardObjectArray() {
-  }
-
-  public BoardObjectArray(Collection<? extends T> col) {
-    addAll(col);
-  }
 
   public FamilyValue getParent() {
     return parent;
@@ -28,34 +25,42 @@ public class BoardObjectArray<T extends BoardObject> extends ArrayList<T> {
   /** Owner of the array and of its objects; null detaches them. */
   public void setParent(FamilyValue val) {
     parent = val;
-    for (T o : this)
+    for (T o : list)
       o.setFamilyValue(val);
   }
 
   @Override
-  public boolean add(T o) {
+  public T get(int index) {
+    return list.get(index);
+  }
+
+  @Override
+  public int size() {
+    return list.size();
+  }
+
+  @Override
+  public T set(int index, T o) {
     o.setFamilyValue(parent);
-    return super.add(o);
+    return list.set(index, o);
   }
 
   @Override
   public void add(int index, T o) {
     o.setFamilyValue(parent);
-    super.add(index, o);
+    list.add(index, o);
   }
 
   @Override
-  public boolean addAll(Collection<? extends T> col) {
-    for (T o : col)
-      add(o);
-    return !col.isEmpty();
+  public T remove(int index) {
+    return list.remove(index);
   }
 
   /** Removes the object itself (not an equal one). */
   public boolean removeObject(BoardObject o) {
-    for (int ct = 0; ct < size(); ct++)
-      if (get(ct) == o) {
-        remove(ct);
+    for (int ct = 0; ct < list.size(); ct++)
+      if (list.get(ct) == o) {
+        list.remove(ct);
         return true;
       }
     return false;
@@ -64,10 +69,15 @@ public class BoardObjectArray<T extends BoardObject> extends ArrayList<T> {
   @SuppressWarnings("unchecked")
   @Override
   public Object clone() {
-    BoardObjectArray<T> c = (BoardObjectArray<T>) super.clone();
-    for (int ct = 0; ct < c.size(); ct++)
-      c.set(ct, (T) c.get(ct).clone());
-    c.parent = null;
-    return c;
+    try {
+      BoardObjectArray<T> c = (BoardObjectArray<T>) super.clone();
+      c.list = new ArrayList<T>(list.size());
+      for (T o : list)
+        c.list.add((T) o.clone());
+      c.parent = null;
+      return c;
+    } catch (CloneNotSupportedException e) {
+      return null;
+    }
   }
 }

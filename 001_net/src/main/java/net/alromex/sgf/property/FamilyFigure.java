@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.FamilyValue;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.board.BoardView;

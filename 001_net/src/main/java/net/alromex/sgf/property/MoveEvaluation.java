@@ -7,6 +7,7 @@ import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.board.BoardMove;
 import net.alromex.util.NoObfuscation;
 
 /**
@@ -25,13 +26,20 @@ public class MoveEvaluation implements NoObfuscation {
     private int order;
     private List<MoveSeq> sequence;
 
-    /** One move of the expected continuation with its visits. */
+    /** One move of the expected continuation: point, color, move number and visits. */
     @Data
     @AllArgsConstructor
     @NoArgsConstructor
     public static class MoveSeq implements NoObfuscation {
         private BoardPosition position;
+        private int color;
+        private int number;
         private int visits;
+
+        /** The move as a numbered stone. */
+        public BoardMove getBoardMove() {
+            return new BoardMove(color, position, number);
+        }
     }
 
     /** Keeps whichever of this and other has more visits. */

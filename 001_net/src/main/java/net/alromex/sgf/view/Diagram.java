@@ -34,14 +34,6 @@ public class Diagram implements GameConf {
 	public static class State {
 		private boolean numbering, marking, collectComment;
 
-		public boolean isNumbering() {
-			return numbering;
-		}
-
-		public boolean isMarking() {
-			return marking;
-		}
-
 		public boolean isCollectComment() {
 			return collectComment;
 		}
@@ -142,8 +134,12 @@ public class Diagram implements GameConf {
 			applyPrintBounds(true);
 		}
 		int show = generation.getShowLastNumbers();
-		for (int i = 0; show > 0 && i < numbered.size() - show; i++) {
-			numbered.get(i).setViewStoneNumber(false);
+		// A point played again is listed twice; it keeps its number when its last move does.
+		List<BoardItem> keep = numbered.subList(Math.max(0, numbered.size() - show), numbered.size());
+		for (BoardItem item : numbered) {
+			if (show > 0 && !keep.contains(item)) {
+				item.setViewStoneNumber(false);
+			}
 		}
 	}
 

@@ -10,10 +10,6 @@ public class DiagramCounters {
 	private boolean combineCounts;
 	private int gameCounter = 1, variationCounter = 1;
 
-	public boolean isCombineCounts() {
-		return combineCounts;
-	}
-
 	public void setCombineCounts(boolean combineCounts) {
 		this.combineCounts = combineCounts;
 	}

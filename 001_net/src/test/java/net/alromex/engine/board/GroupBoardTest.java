@@ -61,10 +61,10 @@ class GroupBoardTest {
         GroupBoard b = new GroupBoard(a);
         a.play(1, p(0, 0));
         a.play(2, p(1, 1));
-        b.play(1, p(2, 2));
-        b.play(2, p(1, 1));
+        b.play(1, p(1, 1));
+        b.play(2, p(0, 0));
         assertNotEquals(a.getHash(), b.getHash());
-        b.setStone(p(2, 2), 0);
+        b.setStone(p(1, 1), 2);
         b.setStone(p(0, 0), 1);
         assertTrue(a.isCorrectHash(b.getHash()));
         b.setNextToPlay(2);
