@@ -273,7 +273,7 @@ public class GenericBasePanel extends JPanel
             GameEditor editor = gameView.getGameEditor();
             try
             {
-                editor.editDeleteProperty(gameView.getCurrentNode(), family);
+                editor.editDeleteProperty(gameView.getCurrentNode(), (net.alromex.sgf.parser.GenericPropertyFamily) family);
             }
             finally
             {

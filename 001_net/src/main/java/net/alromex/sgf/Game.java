@@ -42,7 +42,7 @@ public class Game extends GameBase implements Cloneable {
 
   public Game(int x, int y) {
     super(x, y);
-    root.addNode(new Node());
+    root.addNode(new Node(new ValueInfo()));
   }
 
   // ---- tree

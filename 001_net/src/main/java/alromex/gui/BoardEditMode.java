@@ -1,0 +1,152 @@
+package alromex.gui;
+
+import java.awt.event.MouseEvent;
+
+import javax.swing.JOptionPane;
+
+import net.alromex.sgf.BoardArea;
+import net.alromex.sgf.BoardItem;
+import net.alromex.sgf.BoardObject;
+import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.GameEditor;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.board.BoardLabel;
+
+/**
+ * Edit modes of the board: a click selects the point (shift or ctrl extend the selection) and runs
+ * the add action of the mode on it, a double click edits the label on the point, and a press on a
+ * selected object of the mode starts moving the selection.
+ */
+abstract class BoardEditMode extends EditMode
+{
+	/** Add action that the mode runs on a click, see EditingActions. */
+	private final String addAction;
+
+	BoardEditMode( ScreenBoard b, GameView view, String addAction)
+	{
+		super( b, view);
+		this.addAction = addAction;
+	}
+
+	/**
+	 * The edit mode for the view's board edit mode; browsing only in normal mode.
+	 */
+	static EditMode create( ScreenBoard b, GameView view)
+	{
+		switch( view.getBoardEditMode() & GameView.EDITMODE_MASK)
+		{
+		case GameView.EDITMODE_MOVE:
+			return new Move( b, view);
+		case GameView.EDITMODE_SETUP:
+			return new Setup( b, view);
+		case GameView.EDITMODE_MARK:
+			return new Mark( b, view);
+		case GameView.EDITMODE_TERRITORY:
+			return new Territory( b, view);
+		default:
+			return new ScreenBoard.BrowseMode( b, view);
+		}
+	}
+
+	/**
+	 * Moving when the pressed point holds a selected object of this mode, adding otherwise.
+	 */
+	@Override
+	public void mousePressed( MouseEvent evt, int x, int y, int lowX, int lowY,
+		int state, boolean shiftDown, boolean ctrlDown)
+	{
+		boolean onSelected = false;
+		if( !shiftDown && !ctrlDown)
+			for( BoardObject o : gameView.getSelection().getObjects( gameView.getBoardEditFilter(), false))
+				onSelected |= o.getPosition() == BoardPosition.getPosition( lowX, lowY);
+		setMouseMode( onSelected ? ScreenBoard.MOUSE_MOVE : ScreenBoard.MOUSE_ADD);
+	}
+
+	/**
+	 * Adds nothing while shift or ctrl extend the selection.
+	 */
+	@Override
+	public String getAddActionName( boolean shiftDown, boolean ctrlDown)
+	{
+		return shiftDown || ctrlDown ? null : addAction;
+	}
+
+	@Override
+	protected void mouseAddSelect( MouseEvent evt, int lowX, int lowY, boolean singleSelection)
+	{
+		gameView.userSelected( getDiagram(), !evt.isShiftDown() && !evt.isControlDown(),
+			BoardArea.getArea( lowX, lowY), singleSelection);
+	}
+
+	/**
+	 * A press on a selected object without a drag is a plain click.
+	 */
+	@Override
+	protected void mouseMoveEdit( MouseEvent evt, int startX, int startY)
+	{
+		mouseAdd( evt, startX, startY, false);
+	}
+
+	/**
+	 * Asks for a new text of the current node's label on the point.
+	 */
+	@Override
+	protected void performEdit( boolean shiftDown, int clickCount, int lowX, int lowY)
+	{
+		BoardItem item = getItem( lowX, lowY);
+		BoardLabel lbl = item != null ? item.getLabel() : null;
+		Node node = gameView.getCurrentNode();
+		if( lbl == null || lbl.getNode() != node)
+			return;
+		String txt = JOptionPane.showInputDialog( board, Utilities.getString( "EDIT_LABEL_TEXT"), lbl.getLabel());
+		if( txt == null || txt.isEmpty())
+			return;
+		GameEditor editor = gameView.getGameEditor();
+		try
+		{
+			editor.editPropertyEditStart( node);
+			lbl.setLabel( txt);
+			editor.editPropertyChange( node, lbl.getFamilyValue());
+		}
+		finally
+		{
+			editor.commit();
+		}
+	}
+
+	/** A click plays a move of the color to play. */
+	static class Move extends BoardEditMode
+	{
+		Move( ScreenBoard b, GameView view)
+		{
+			super( b, view, "ADD_MOVE");
+		}
+	}
+
+	/** A click sets or removes a setup stone of the sub mode's color. */
+	static class Setup extends BoardEditMode
+	{
+		Setup( ScreenBoard b, GameView view)
+		{
+			super( b, view, "ADD_SETUP");
+		}
+	}
+
+	/** A click adds or removes the sub mode's mark: next label, X, circle, triangle, square. */
+	static class Mark extends BoardEditMode
+	{
+		Mark( ScreenBoard b, GameView view)
+		{
+			super( b, view, "ADD_MARK");
+		}
+	}
+
+	/** A click adds or removes territory of the sub mode's color. */
+	static class Territory extends BoardEditMode
+	{
+		Territory( ScreenBoard b, GameView view)
+		{
+			super( b, view, "ADD_TERRITORY");
+		}
+	}
+}

@@ -1,0 +1,169 @@
+package alromex.gui;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.alromex.sgf.BoardItem;
+import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.FamilyValue;
+import net.alromex.sgf.Game;
+import net.alromex.sgf.Node;
+import net.alromex.sgf.Variation;
+
+/**
+ * Editing through the board's edit modes and the editing actions, as the editor joins them.
+ */
+class EditingTest
+{
+	private GameView view;
+	private ScreenBoard board;
+
+	@BeforeEach
+	void setUp()
+	{
+		view = new GameView();
+		board = new ScreenBoard();
+		board.setGameView( view);
+		board.setSize( 400, 400);
+		board.paint( new BufferedImage( 400, 400, BufferedImage.TYPE_INT_RGB).createGraphics());
+	}
+
+	private void click( int x, int y, int mods, int count)
+	{
+		Point p = null;
+		for( int px = 0; p == null && px < 400; px += 2)
+			for( int py = 0; p == null && py < 400; py += 2)
+				if( board.getMetrics().findPosition( px, py) == BoardPosition.getPosition( x, y))
+					p = new Point( px, py);
+		for( int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED})
+			board.dispatchEvent( new MouseEvent( board, id, 0, mods, p.x, p.y, count, false, MouseEvent.BUTTON1));
+	}
+
+	private void mode( int mode, int x, int y)
+	{
+		view.setBoardEditMode( mode);
+		click( x, y, 0, 1);
+	}
+
+	private void act( String name)
+	{
+		view.getActions().getAction( name).actionPerformed( null);
+	}
+
+	private BoardItem item( int x, int y)
+	{
+		return view.getCurrentDiagram().getBoardItem( BoardPosition.getPosition( x, y));
+	}
+
+	@Test
+	void editModes()
+	{
+		mode( GameView.EDITMODE_MOVE, 2, 3);
+		mode( GameView.EDITMODE_MOVE, 3, 3);
+		mode( GameView.EDITMODE_MOVE, 3, 2);
+		mode( GameView.EDITMODE_MOVE, 0, 0);
+		mode( GameView.EDITMODE_MOVE, 3, 4);
+		mode( GameView.EDITMODE_MOVE, 1, 0);
+		mode( GameView.EDITMODE_MOVE, 4, 3);
+		assertEquals( 0, item( 3, 3).getStoneColor(), "captured");
+		mode( GameView.EDITSUB_SETUP_SETWHITE, 10, 10);
+		mode( GameView.EDITSUB_MARK_LABEL, 11, 11);
+		mode( GameView.EDITSUB_MARK_LABEL, 12, 12);
+		mode( GameView.EDITSUB_MARK_CIRCLE, 13, 13);
+		mode( GameView.EDITSUB_TERRITORY_BLACK, 14, 14);
+		assertEquals( 2, item( 10, 10).getStoneColor());
+		assertEquals( "B", item( 12, 12).getLabelString());
+		assertEquals( "C", view.getEditLabelNext());
+		assertEquals( 2, item( 13, 13).getSymbolNro());
+		assertEquals( 1, item( 14, 14).getTerritory().getColor());
+		mode( GameView.EDITSUB_MARK_CIRCLE, 13, 13);
+		assertNull( item( 13, 13).getSymbol(), "second click removes");
+		// shift extends the selection, a drag of a selected object moves it
+		view.setBoardEditMode( GameView.EDITSUB_MARK_LABEL);
+		click( 11, 11, InputEvent.SHIFT_DOWN_MASK, 1);
+		click( 12, 12, InputEvent.SHIFT_DOWN_MASK, 1);
+		assertEquals( 2, view.getSelection().getObjects().size());
+		board.getEditMode().mouseMoveSelection( null, 11, 11, 0, 5);
+		assertEquals( "A", item( 11, 16).getLabelString());
+		assertEquals( "B", item( 12, 17).getLabelString());
+		// a move on an occupied point is played with its warning and exception
+		mode( GameView.EDITMODE_MOVE, 3, 2);
+		assertNotEquals( 0, view.getCurrentNode().getValueMove().getWarningType() & FamilyValue.WARN_MOVEPOS);
+		assertFalse( view.getCurrentDiagram().getExceptions().isEmpty());
+		assertTrue( view.getGame().isModified());
+	}
+
+	@Test
+	void undoRedo()
+	{
+		mode( GameView.EDITMODE_MOVE, 3, 3);
+		Node n = view.getCurrentNode();
+		act( "UNDO");
+		assertEquals( view.getGame().getRootNode(), view.getCurrentNode());
+		assertNull( view.getGame().getRootNode().getNext());
+		act( "REDO");
+		assertEquals( n, view.getGame().getRootNode().getNext());
+		assertTrue( view.getActions().getAction( "UNDO").canDo());
+		assertFalse( view.getActions().getAction( "REDO").canDo());
+	}
+
+	@Test
+	void treeActions()
+	{
+		Node root = view.getGame().getRootNode();
+		assertFalse( view.getActions().getAction( "DELETE_NODE").canDo(), "root node stays");
+		mode( GameView.EDITMODE_MOVE, 3, 3);
+		Node a = view.getCurrentNode();
+		mode( GameView.EDITMODE_MOVE, 15, 15);
+		Node b = view.getCurrentNode();
+		view.setCurrentLocation( root);
+		act( "SET_AUTOVAR_MODE");
+		mode( GameView.EDITMODE_MOVE, 4, 4);
+		Node c = view.getCurrentNode();
+		assertEquals( c, root.getVariationAt( 0).getChildAt( 0));
+		act( "MOVE_VAR_MAIN");
+		assertEquals( c, root.getNext());
+		assertEquals( a, root.getVariationAt( 0).getChildAt( 0));
+		view.setCurrentLocation( root);
+		mode( GameView.EDITMODE_MOVE, 6, 6);
+		act( "MOVE_VAR_UP");
+		assertEquals( 0, root.getIndex( view.getCurrentNode().getParentVariation()));
+		act( "MOVE_VAR_DOWN");
+		assertEquals( a, root.getVariationAt( 0).getChildAt( 0));
+		view.setCurrentLocation( c);
+		mode( GameView.EDITMODE_MOVE, 5, 5);
+		act( "MOVE_TO_VAR");
+		assertEquals( 1, c.getChildCount());
+		act( "DELETE_VAR");
+		assertEquals( 0, c.getChildCount());
+		view.setCurrentLocation( a);
+		act( "DELETE_NODE");
+		assertEquals( b, root.getVariationAt( 0).getChildAt( 0));
+	}
+
+	@Test
+	void functionBarActions()
+	{
+		mode( GameView.EDITMODE_MOVE, 3, 3);
+		Node n = view.getCurrentNode();
+		act( "ADD_PRINT_BREAK_BEFORE");
+		assertTrue( n.getValueFigure().isStartFigure());
+		assertTrue( view.getGame().getSGF().contains( "FG"));
+		mode( GameView.EDITSUB_MARK_X, 5, 5);
+		act( "DELETE_MARKUP");
+		assertNull( n.getValueMark());
+		act( "ADD_VARIATION_AFTER");
+		mode( GameView.EDITMODE_MOVE, 6, 6);
+		assertEquals( n, view.getCurrentNode().getPrevious());
+		view.setCurrentLocation( n);
+		act( "DELETE_MOVE");
+		assertNull( view.getGame().getRootNode().getNext());
+	}
+}
