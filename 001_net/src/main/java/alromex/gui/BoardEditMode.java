@@ -1,11 +1,11 @@
 package alromex.gui;
 
 import java.awt.event.MouseEvent;
+import java.util.List;
 
 import javax.swing.JOptionPane;
 
 import net.alromex.sgf.BoardArea;
-import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardObject;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.GameEditor;
@@ -14,8 +14,8 @@ import net.alromex.sgf.board.BoardLabel;
 
 /**
  * Edit modes of the board: a click selects the point (shift or ctrl extend the selection) and runs
- * the add action of the mode on it, a double click edits the label on the point, and a press on a
- * selected object of the mode starts moving the selection.
+ * the add action of the mode on it, a double click in label mode edits the label text, and a press
+ * on a selected object of the mode starts moving the selection.
  */
 abstract class BoardEditMode extends EditMode
 {
@@ -88,25 +88,34 @@ abstract class BoardEditMode extends EditMode
 	}
 
 	/**
-	 * Asks for a new text of the current node's label on the point.
+	 * In label mode, asks for the text of the current node's label on the point (the one the
+	 * first click placed) and writes it; a label removed by the first click is put back with the
+	 * text.
 	 */
 	@Override
 	protected void performEdit( boolean shiftDown, int clickCount, int lowX, int lowY)
 	{
-		BoardItem item = getItem( lowX, lowY);
-		BoardLabel lbl = item != null ? item.getLabel() : null;
-		Node node = gameView.getCurrentNode();
-		if( lbl == null || lbl.getNode() != node)
+		if( gameView.getBoardEditMode() != GameView.EDITSUB_MARK_LABEL)
 			return;
-		String txt = JOptionPane.showInputDialog( board, Utilities.getString( "EDIT_LABEL_TEXT"), lbl.getLabel());
+		Node node = gameView.getCurrentNode();
+		BoardLabel lbl = getDiagram().getBoard()[ lowX][ lowY].getLabel();
+		if( lbl != null && lbl.getNode() != node)
+			lbl = null;
+		String txt = JOptionPane.showInputDialog( board, Utilities.getString( "EDIT_LABEL_TEXT"),
+			lbl != null ? lbl.getLabel() : gameView.getEditLabelNext());
 		if( txt == null || txt.isEmpty())
 			return;
 		GameEditor editor = gameView.getGameEditor();
 		try
 		{
-			editor.editPropertyEditStart( node);
-			lbl.setLabel( txt);
-			editor.editPropertyChange( node, lbl.getFamilyValue());
+			if( lbl == null)
+				editor.editAddBoardObject( node, List.of( new BoardLabel( BoardPosition.getPosition( lowX, lowY), txt)));
+			else
+			{
+				editor.editPropertyEditStart( node);
+				lbl.setLabel( txt);
+				editor.editPropertyChange( node, lbl.getFamilyValue());
+			}
 		}
 		finally
 		{

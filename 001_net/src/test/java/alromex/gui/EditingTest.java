@@ -2,10 +2,22 @@ package alromex.gui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import alromex.gui.editField.EditSGFField;
+import alromex.gui.editor.GameInfoPanel;
+import alromex.gui.editor.GenericInfoPanel;
+import alromex.gui.editor.TextEdit;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -13,9 +25,9 @@ import org.junit.jupiter.api.Test;
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.FamilyValue;
-import net.alromex.sgf.Game;
 import net.alromex.sgf.Node;
-import net.alromex.sgf.Variation;
+import net.alromex.sgf.SGFFile;
+import net.alromex.sgf.property.FamilyFigure;
 
 /**
  * Editing through the board's edit modes and the editing actions, as the editor joins them.
@@ -81,6 +93,7 @@ class EditingTest
 		assertEquals( 2, item( 10, 10).getStoneColor());
 		assertEquals( "B", item( 12, 12).getLabelString());
 		assertEquals( "C", view.getEditLabelNext());
+		assertSame( view.getEditCursor( true), board.getCursor());
 		assertEquals( 2, item( 13, 13).getSymbolNro());
 		assertEquals( 1, item( 14, 14).getTerritory().getColor());
 		mode( GameView.EDITSUB_MARK_CIRCLE, 13, 13);
@@ -165,5 +178,43 @@ class EditingTest
 		view.setCurrentLocation( n);
 		act( "DELETE_MOVE");
 		assertNull( view.getGame().getRootNode().getNext());
+	}
+
+	@SuppressWarnings( "unchecked")
+	private static <T extends Component> T find( Container c, Class<T> kind, Predicate<T> test)
+	{
+		for( Component k : c.getComponents())
+		{
+			T t = kind.isInstance( k) && test.test( (T) k) ? (T) k : k instanceof Container ? find( (Container) k, kind, test) : null;
+			if( t != null)
+				return t;
+		}
+		return null;
+	}
+
+	@Test
+	void detailPanelsAndSave() throws Exception
+	{
+		GameInfoPanel info = new GameInfoPanel();
+		info.setGameView( view);
+		TextEdit comment = new TextEdit();
+		comment.setGameView( view);
+		GenericInfoPanel diagram = new GenericInfoPanel();
+		diagram.setObjectSource( FamilyFigure.getFamilyFigure());
+		diagram.setGameView( view);
+		SGFFile file = new SGFFile();
+		view.setGame( file.getGame( 0));
+		find( info, EditSGFField.class, f -> "PB".equals( f.getSgfId())).getDocument().insertString( 0, "Lee", null);
+		act( "STOP_EDIT");
+		find( comment, JTextArea.class, t -> true).setText( "Nice");
+		act( "STOP_EDIT");
+		act( "ADD_PRINT_BREAK_BEFORE");
+		diagram.getDeleteButton().doClick();
+		assertTrue( file.isModified());
+		File f = File.createTempFile( "editing", ".sgf");
+		f.deleteOnExit();
+		file.writeFile( f, true);
+		String sgf = Files.readString( f.toPath());
+		assertTrue( sgf.contains( "PB[Lee]") && sgf.contains( "C[Nice]") && !sgf.contains( "FG"), sgf);
 	}
 }

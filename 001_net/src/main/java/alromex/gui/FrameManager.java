@@ -1,0 +1,79 @@
+package alromex.gui;
+
+import alromex.gui.editor.GameInfoPanel;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Toolkit;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+/**
+ * Opens the editor windows: tool bars and game info on top of the editing pane, all joined to one
+ * game view.
+ */
+public class FrameManager
+{
+	private static final FrameManager manager = new FrameManager();
+
+	public static FrameManager getFrameManager()
+	{
+		return manager;
+	}
+
+	/**
+	 * Shows a new editor window with the first game of file, or an empty game when file is null.
+	 * @return The window.
+	 */
+	public JFrame openFrame( File file)
+	{
+		final JFrame fr = new JFrame( GuiUtil.name);
+		GuiUtil.setAlromexIcon( fr);
+		GameView view = new GameView();
+		final EditingPane pane = new EditingPane();
+		GameInfoPanel info = new GameInfoPanel();
+		info.setGameView( view);
+		pane.init( fr, view);
+		final FileOperations ops = new FileOperations( pane);
+		if( file != null)
+			ops.openFile( file);
+
+		// The file buttons must exist before the view's buttons: reloadIcon reads both.
+		FunctionBar functions = new FunctionBar();
+		functions.setFileOper( ops);
+		functions.setGameView( view);
+		EditModeBar modes = new EditModeBar();
+		modes.setGameView( view);
+		JPanel bars = new JPanel( new BorderLayout());
+		bars.add( functions, BorderLayout.NORTH);
+		bars.add( modes, BorderLayout.SOUTH);
+		JPanel top = new JPanel( new BorderLayout());
+		top.add( bars, BorderLayout.NORTH);
+		top.add( info, BorderLayout.CENTER);
+		fr.add( top, BorderLayout.NORTH);
+		fr.add( pane, BorderLayout.CENTER);
+
+		fr.setDefaultCloseOperation( JFrame.DO_NOTHING_ON_CLOSE);
+		fr.addWindowListener( new WindowAdapter()
+		{
+			@Override
+			public void windowClosing( WindowEvent e)
+			{
+				if( ops.checkSaved())
+					fr.dispose();
+			}
+		});
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		fr.setSize( Math.min( 1200, screen.width), Math.min( 900, screen.height));
+		fr.setLocationRelativeTo( null);
+		fr.setVisible( true);
+		pane.applySettings();
+		// The navigation keys work from the start, not on the first tool bar button.
+		pane.requestFocusInWindow();
+		return fr;
+	}
+}
