@@ -134,8 +134,12 @@ public class Diagram implements GameConf {
 			applyPrintBounds(true);
 		}
 		int show = generation.getShowLastNumbers();
-		// A point played again is listed twice; it keeps its number when its last move does.
-		List<BoardItem> keep = numbered.subList(Math.max(0, numbered.size() - show), numbered.size());
+		// A point played again is listed twice; it keeps its number when its last move does, and
+		// so does a stone that an exception note refers to ("4 at 1").
+		List<BoardItem> keep = new ArrayList<>(numbered.subList(Math.max(0, numbered.size() - show), numbered.size()));
+		for (BoardException e : exceptions) {
+			keep.add(getBoardItem(e.getTargets()[0].getPosition()));
+		}
 		for (BoardItem item : numbered) {
 			if (show > 0 && !keep.contains(item)) {
 				item.setViewStoneNumber(false);

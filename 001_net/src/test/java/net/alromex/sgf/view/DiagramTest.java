@@ -81,6 +81,15 @@ class DiagramTest {
 	}
 
 	@Test
+	void screenNoteKeepsTheNumberItRefersTo() throws Exception {
+		Game g = game("(;SZ[9];B[dd];W[ee];B[ff];W[dd])");
+		GameCursor c = new GameCursor();
+		c.setGame(g);
+		Diagram d = c.getCurrentDiagramFor(node(g, 4));
+		assertEquals("4 at 1", ExceptionFormatter.getText(ExceptionFormatter.getExceptionTextView(d), null));
+	}
+
+	@Test
 	void illegalMovesAreForced() throws Exception {
 		Diagram d = new Diagram();
 		d.setGameConf(new Game(9, 9));
