@@ -1,53 +1,22 @@
 package alromex.gui.editor;
 
-import alromex.gui.GameView;
-
 import java.awt.BorderLayout;
 import java.text.MessageFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 import net.alromex.engine.board.GroupBoard;
-import net.alromex.sgf.Game;
-import net.alromex.sgf.GameChangeEvent;
-import net.alromex.sgf.GameChangeListener;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.view.Diagram;
-import net.alromex.sgf.view.GameCursorListener;
 
 /**
  * Status of the current node: its move, the captures so far and the color to play.
  */
-public class StatusPanel extends JPanel implements GameChangeListener
+public class StatusPanel extends GameViewPanel
 {
 	private final JLabel status = new JLabel(" ");
-	private GameView gameView;
-	private Game game;
-
-	private final GameCursorListener listener = new GameCursorListener()
-	{
-		@Override
-		public void currentNodeChanged(Node oldNode, Node newNode)
-		{
-			updateStatus();
-		}
-
-		@Override
-		public void nextColorChanged(int newColor)
-		{
-			updateStatus();
-		}
-
-		@Override
-		public void gameChanged(Game g)
-		{
-			setGame(gameView.getGame());
-			updateStatus();
-		}
-	};
 
 	public StatusPanel()
 	{
@@ -56,37 +25,10 @@ public class StatusPanel extends JPanel implements GameChangeListener
 		add(status, BorderLayout.CENTER);
 	}
 
-	public void gameModified(GameChangeEvent evt)
+	@Override
+	void colorChanged()
 	{
-		updateStatus();
-	}
-
-	public void setGameView(GameView view)
-	{
-		if ( gameView != null )
-		{
-			gameView.removeChangeListener(listener);
-		}
-		gameView = view;
-		if ( gameView != null )
-		{
-			gameView.addChangeListener(listener);
-		}
-		setGame(view != null ? view.getGame() : null);
-		updateStatus();
-	}
-
-	private void setGame(Game g)
-	{
-		if ( game != null )
-		{
-			game.removeGameChangeListener(this);
-		}
-		game = g;
-		if ( game != null )
-		{
-			game.addGameChangeListener(this);
-		}
+		updateView();
 	}
 
 	/** The text shown, e.g. "Move 23: B Q16   Captures: Black 2, White 1   White to play". */
@@ -95,7 +37,8 @@ public class StatusPanel extends JPanel implements GameChangeListener
 		return status.getText();
 	}
 
-	void updateStatus()
+	@Override
+	void updateView()
 	{
 		Node node = gameView != null ? gameView.getCurrentNode() : null;
 		if ( node == null )

@@ -7,50 +7,27 @@ import java.awt.BorderLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import net.alromex.sgf.Game;
-import net.alromex.sgf.GameChangeEvent;
-import net.alromex.sgf.GameChangeListener;
 import net.alromex.sgf.GameEditor;
 import net.alromex.sgf.Node;
 import net.alromex.sgf.StopEditListener;
 import net.alromex.sgf.property.FamilyComment;
 import net.alromex.sgf.property.ValueComment;
-import net.alromex.sgf.view.GameCursorListener;
 
 /**
  * The comment of the current node under a title. The edited text is written to the node it was
  * loaded from when editing stops (focus lost, STOP_EDIT, moving to another node).
  */
-public class TextEdit extends JPanel implements GameChangeListener
+public class TextEdit extends GameViewPanel
 {
 	private final JLabel title = new JLabel();
 	private final JTextArea text = new JTextArea();
-	private GameView gameView;
-	private Game game;
 	/** Node whose comment is shown; saving replaces no text while it runs. */
 	private Node node;
 	private boolean saving;
 	private final StopEditListener stopListener = evt -> saveText();
-
-	private final GameCursorListener listener = new GameCursorListener()
-	{
-		@Override
-		public void currentNodeChanged(Node oldNode, Node newNode)
-		{
-			updateText();
-		}
-
-		@Override
-		public void gameChanged(Game g)
-		{
-			setGame(gameView.getGame());
-			updateText();
-		}
-	};
 
 	public TextEdit()
 	{
@@ -80,42 +57,22 @@ public class TextEdit extends JPanel implements GameChangeListener
 		return text.getText();
 	}
 
-	public void gameModified(GameChangeEvent evt)
-	{
-		updateText();
-	}
-
+	@Override
 	public void setGameView(GameView view)
 	{
 		if ( gameView != null )
 		{
-			gameView.removeChangeListener(listener);
 			gameView.removeStopEditListener(stopListener);
 		}
-		gameView = view;
+		super.setGameView(view);
 		if ( gameView != null )
 		{
-			gameView.addChangeListener(listener);
 			gameView.addStopEditListener(stopListener);
 		}
-		setGame(view != null ? view.getGame() : null);
-		updateText();
 	}
 
-	private void setGame(Game g)
-	{
-		if ( game != null )
-		{
-			game.removeGameChangeListener(this);
-		}
-		game = g;
-		if ( game != null )
-		{
-			game.addGameChangeListener(this);
-		}
-	}
-
-	void updateText()
+	@Override
+	void updateView()
 	{
 		if ( saving )
 		{
