@@ -1,5 +1,11 @@
 package net.alromex.sgf.parser;
 
+import static net.alromex.sgf.SGFFile.FORMAT_AUTO;
+import static net.alromex.sgf.SGFFile.FORMAT_GIB;
+import static net.alromex.sgf.SGFFile.FORMAT_NGF;
+import static net.alromex.sgf.SGFFile.FORMAT_SGF;
+import static net.alromex.sgf.SGFFile.FORMAT_UGI;
+
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -13,6 +19,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.SGFSettings;
 import net.alromex.sgf.util.CancelStatus;
 
@@ -23,13 +30,6 @@ import net.alromex.sgf.util.CancelStatus;
  * the charset of the file.
  */
 public class SGFParser {
-  // the same values as SGFFile.FORMAT_*
-  private static final int FORMAT_AUTO = -1;
-  private static final int FORMAT_SGF = 0;
-  private static final int FORMAT_UGI = 1;
-  private static final int FORMAT_NGF = 2;
-  private static final int FORMAT_GIB = 3;
-
   private static final Pattern CA = Pattern.compile("(?<![A-Z])CA\\s*\\[([^\\]]*)\\]");
   private static final Pattern NUMBER = Pattern.compile("\\d+(\\.\\d+)?");
 
@@ -264,7 +264,7 @@ public class SGFParser {
   }
 
   private static String point(int x, int y, int size) {
-    return x < 0 || y < 0 || x >= size || y >= size ? "" : "" + (char) ('a' + x) + (char) ('a' + y);
+    return x < 0 || y < 0 || x >= size || y >= size ? "" : BoardPosition.getPosition(x, y).toSGFPos();
   }
 
   /** HA and the usual handicap points as AB. */
