@@ -20,7 +20,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.alromex.sgf.BoardPosition;
+import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFSettings;
+import net.alromex.sgf.board.BoardSetup;
 import net.alromex.sgf.util.CancelStatus;
 
 /**
@@ -272,15 +274,9 @@ public class SGFParser {
     if (h < 2) {
       return;
     }
-    h = Math.min(h, 9);
-    put(root, "HA", Integer.toString(h));
-    int e = size >= 13 ? 3 : 2, f = size - 1 - e, m = size / 2;
-    int[][] pts = { { f, e }, { e, f }, { f, f }, { e, e }, { e, m }, { f, m }, { m, e }, { m, f } };
-    for (int i = 0; i < (h >= 6 ? h & ~1 : Math.min(h, 4)); i++) {
-      put(root, "AB", point(pts[i][0], pts[i][1], size));
-    }
-    if (h >= 5 && h % 2 == 1) {
-      put(root, "AB", point(m, m, size));
+    put(root, "HA", Integer.toString(Math.min(h, 9)));
+    for (BoardSetup s : new Game(size, size).handicapStones(9, h)) {
+      put(root, "AB", s.getPosition().toSGFPos());
     }
   }
 
