@@ -144,9 +144,11 @@ public class AnalysisState {
             List<String> args = buildKataCommand(set.getAnalysisPath(),
                                                  set.getAnalysisConfig(),
                                                  set.getAnalysisNetwork()) ;
-            process = new KataProcess(args);
-            errors = process.getErrorStream() ; // TODO can this be done only on demand?
-            process.start();
+            KataProcess p = new KataProcess(args);
+            errors = p.getErrorStream() ; // TODO can this be done only on demand?
+            p.start();
+            // set once started, so that a failed start is tried again rather than used
+            process = p ;
             return true ;
         }
     }
