@@ -41,7 +41,7 @@ public class EditActions {
     /**
      * Actions whose work is not written yet; they stay disabled.
      */
-    private static final String[] PENDING = {"PRINT", "SCORE_TERRITORY_AUTO",
+    private static final String[] PENDING = {"SCORE_TERRITORY_AUTO",
         "ANALYSE_POSITIONS_AUTO", "SEARCH_GAMES"};
     /** Nodes that the fast GOTO actions step. */
     private static final int FAST_STEPS = 10;
@@ -127,6 +127,7 @@ public class EditActions {
             }
         });
         EditingActions.addAll(this, this::add);
+        add(new PrintAction(this));
         for (String name : PENDING) {
             add(new ActionBase(name) {
                 @Override

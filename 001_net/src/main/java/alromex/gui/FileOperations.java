@@ -21,7 +21,7 @@ import net.alromex.sgf.parser.SGFReadError;
  */
 public class FileOperations
 {
-	private static final String LAST_DIR = "alromex.gui.lastDirectory";
+	static final String LAST_DIR = "alromex.gui.lastDirectory";
 
 	private final EditingPane pane;
 	private SGFFile file;

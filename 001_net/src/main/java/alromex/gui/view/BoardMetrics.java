@@ -78,7 +78,7 @@ public class BoardMetrics {
     xCoord.setOptions(options);
     yCoord.setOptions(options);
     exception.setDiagram(d, options, bw);
-    title.setText(plainBoard || !el.isTitle() ? null : d.getDiagramTitle());
+    title.setText(plainBoard || !el.isTitle() || "".equals(d.getDiagramTitle()) ? null : d.getDiagramTitle());
     StringBuilder com = new StringBuilder();
     for (TextComment tc : plainBoard ? Collections.<TextComment>emptyList() : d.getComments())
       if (tc.getValue() != null && tc.getValue().getComment() != null)
