@@ -42,7 +42,7 @@ public class EditActions {
      * Actions whose work is not written yet; they stay disabled.
      */
     private static final String[] PENDING = {"PRINT", "SCORE_TERRITORY_AUTO",
-        "ANALYSE_POSITIONS_AUTO", "SEARCH_GAMES"};
+        "ANALYSE_POSITIONS_AUTO"};
     /** Nodes that the fast GOTO actions step. */
     private static final int FAST_STEPS = 10;
 
@@ -124,6 +124,17 @@ public class EditActions {
             @Override
             public void doIt(ActionEvent e) {
                 gameView.fireStopEditEvent();
+            }
+        });
+        add(new ActionBase("SEARCH_GAMES") {
+            @Override
+            public void doIt(ActionEvent e) {
+                GameSearch.start(gameView);
+            }
+
+            @Override
+            public boolean canDo() {
+                return GameSearch.getFolder(game) != null;
             }
         });
         EditingActions.addAll(this, this::add);

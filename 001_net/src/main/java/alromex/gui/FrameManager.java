@@ -8,9 +8,13 @@ import java.awt.Toolkit;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.List;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+
+import net.alromex.sgf.Node;
+import net.alromex.sgf.search.engine.PackedGame;
 
 /**
  * Opens the editor windows: tool bars and game info on top of the editing pane, all joined to one
@@ -31,6 +35,16 @@ public class FrameManager
 	 */
 	public JFrame openFrame( File file)
 	{
+		return openFrame( file, 0, 0);
+	}
+
+	/**
+	 * Shows a new editor window with game gameNro of file, at the node nodeIndex steps down the
+	 * game's main line.
+	 * @return The window.
+	 */
+	public JFrame openFrame( File file, int gameNro, int nodeIndex)
+	{
 		final JFrame fr = new JFrame( GuiUtil.name);
 		GuiUtil.setAlromexIcon( fr);
 		GameView view = new GameView();
@@ -39,8 +53,12 @@ public class FrameManager
 		info.setGameView( view);
 		pane.init( fr, view);
 		final FileOperations ops = new FileOperations( pane);
-		if( file != null)
-			ops.openFile( file);
+		if( file != null && ops.openFile( file) && gameNro < ops.getSGFFile().getGameCount())
+		{
+			pane.setCurrentGame( ops.getSGFFile().getGame( gameNro));
+			List<Node> line = PackedGame.mainLine( view.getGame());
+			view.setCurrentNode( line.get( Math.min( nodeIndex, line.size() - 1)));
+		}
 
 		// The file buttons must exist before the view's buttons: reloadIcon reads both.
 		FunctionBar functions = new FunctionBar();

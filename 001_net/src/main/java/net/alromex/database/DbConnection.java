@@ -135,6 +135,9 @@ public abstract class DbConnection {
                         pg.add(ct, null);
                 }
             }
+            else
+                // A null entry keeps later indices aligned with the games of the file.
+                pg.add(ct, null);
         }
 		return pg;
 	}
