@@ -1,6 +1,7 @@
 package alromex.gui;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -109,12 +110,12 @@ class GameSearch extends JFrame implements SearchListener, SearchListener.Search
     static GameSearch start(GameView view) {
         SearchPatternBoard pattern = new SearchPatternBoard(view.getGame(),
             Game.getLinearSequence(null, view.getCurrentNode()), view.getUserSelectedArea());
-        GameSearch win = new GameSearch(getFolder(view.getGame()));
+        GameSearch win = new GameSearch(view.getParent(), getFolder(view.getGame()));
         new Thread(() -> win.run(DbInstance.getDbInstance(), pattern), "Game search").start();
         return win;
     }
 
-    private GameSearch(File folder) {
+    private GameSearch(Component parent, File folder) {
         super(Utilities.getString("SEARCH_TITLE") + " - " + folder);
         this.folder = folder;
         GuiUtil.setSearchIcon(this);
@@ -147,8 +148,7 @@ class GameSearch extends JFrame implements SearchListener, SearchListener.Search
             }
         });
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        pack();
-        setLocationByPlatform(true);
+        GuiUtil.adjustWindowPosition(parent, this);
         setVisible(true);
     }
 

@@ -103,14 +103,14 @@ class GameSearchTest {
             for (int r = 0; r < table.getRowCount(); r++)
                 rows.add(table.getValueAt(r, 0) + " " + table.getValueAt(r, 1) + " " + table.getValueAt(r, 2)
                     + " " + table.getValueAt(r, 4));
-            table.setRowSelectionInterval(1, 1);
+            table.setRowSelectionInterval(2, 2);
             table.getActionMap().get("open").actionPerformed(null);
         });
         assertEquals(List.of("a.sgf 1 Alice 4", "sub" + File.separator + "c.sgf 1 Gina 4", "two.sgf 2 Carol 4"), rows);
         SwingUtilities.invokeAndWait(() -> {
             Window w = Window.getWindows()[Window.getWindows().length - 1];
             GameView v = EditorTest.find(w, EditingPane.class).get(0).getGameView();
-            assertEquals("Gina", v.getGame().getFirstGameinfo().getBlackPlayer());
+            assertEquals("Carol", v.getGame().getFirstGameinfo().getBlackPlayer());
             assertEquals(4, v.getCurrentNode().getBoardMove().getCachedNumber());
         });
     }
