@@ -23,14 +23,14 @@ public class GroupBoard implements PlayConf {
     /** Index lists and hash keys, shared by copies of a board. */
     public static class SizeInfo {
         /** Row stride in the array: x size plus the border column. */
-        final int width;
+        public final int width;
         public final short[] indexList;
         public final List<BoardPosition> posList = new ArrayList<>();
-        final int[] dirs;
+        public final int[] dirs;
         final long[][] keys;
         final long sideKey;
 
-        SizeInfo(int sx, int sy) {
+        public SizeInfo(int sx, int sy) {
             width = sx + 1;
             dirs = new int[] { 1, -1, width, -width };
             indexList = new short[sx * sy];
@@ -46,6 +46,14 @@ public class GroupBoard implements PlayConf {
                     keys[1][i] = rnd.nextLong();
                 }
             sideKey = rnd.nextLong();
+        }
+
+        public int getIndex(int x, int y) {
+            return (y + 1) * width + x;
+        }
+
+        public BoardPosition getIndexPos(int i) {
+            return BoardPosition.getPosition(i % width, i / width - 1);
         }
     }
 
@@ -118,11 +126,11 @@ public class GroupBoard implements PlayConf {
     }
 
     public int getIndex(int x, int y) {
-        return (y + 1) * sizeInfo.width + x;
+        return sizeInfo.getIndex(x, y);
     }
 
     public BoardPosition getIndexPos(int i) {
-        return BoardPosition.getPosition(i % sizeInfo.width, i / sizeInfo.width - 1);
+        return sizeInfo.getIndexPos(i);
     }
 
     public int getMoveColor(int x, int y) {

@@ -7,10 +7,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.GameConf;
 import net.alromex.sgf.SGFUtil;
-import net.alromex.sgf.view.Diagram;
 import net.alromex.util.FastRandom;
 
 /**
@@ -454,7 +454,7 @@ public class BestMoveSearch implements PropParams {
 		}
 	}
 
-	public BestMoveSearchResult scoreEstimate(Diagram d, int simulations, long deadline ) {
+	public BestMoveSearchResult scoreEstimate(GroupBoard d, int simulations, long deadline ) {
 		PlayoutBoard board = createPlayout();
 		board.replayDiagram(d);
 		board.validateAll();
