@@ -128,6 +128,18 @@ class EditingTest
 	}
 
 	@Test
+	void colorToPlayAfterSetupStones() throws Exception
+	{
+		view.setGame( new SGFFile( "(;SZ[19]HA[2]AB[pd][dp])").getGame( 0));
+		assertEquals( 2, view.getNextMoveColor(), "white plays first in a handicap game");
+		for( int color : new int[] { 2, 1, 2})
+		{
+			mode( GameView.EDITMODE_MOVE, color + 2, 9);
+			assertEquals( color, view.getCurrentNode().getBoardMove().getColor());
+		}
+	}
+
+	@Test
 	void treeActions()
 	{
 		Node root = view.getGame().getRootNode();

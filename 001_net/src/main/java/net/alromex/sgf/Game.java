@@ -303,6 +303,8 @@ public class Game extends GameBase implements Cloneable {
           gb.setStone(s.getPosition(), s.getColor());
         if (vs.getPlayer() != null)
           gb.setNextToPlay(vs.getPlayer());
+        else if (moveNro == 0 && getFirstGameinfo() != null && getFirstGameinfo().getHandicap() > 1)
+          gb.setNextToPlay(2); // White plays first in a handicap game
       }
       ValueFigure vf = n.getValueFigure();
       if (vf != null && vf.getNewNumber() != null)

@@ -435,14 +435,14 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      */
     public int getNextMoveColor(int defColor) {
         // Zero means unset at every level. The override wins, then the cached next color of the
-        // last setup node, then the diagram's own color, then defColor. Reading the diagram may
-        // regenerate it.
+        // last setup node while no move or PL has set the diagram's own color, then the diagram's
+        // color, then defColor. Reading the diagram may regenerate it.
         if (nextMoveColor != 0) {
             return nextMoveColor;
         }
         Diagram d = getCurrentDiagram();
         Node sn = d.getLastSetup();
-        if (sn != null) {
+        if (sn != null && d.getNextMoveColor() == 0) {
             ValueSetup setup = sn.getValueSetup();
             if (setup != null) {
                 int color = setup.getCachedNextColor();
