@@ -125,6 +125,12 @@ class EditingTest
 		assertEquals( n, view.getGame().getRootNode().getNext());
 		assertTrue( view.getActions().getAction( "UNDO").canDo());
 		assertFalse( view.getActions().getAction( "REDO").canDo());
+		// a property change is redone where it was made
+		mode( GameView.EDITSUB_MARK_X, 5, 5);
+		act( "UNDO");
+		act( "REDO");
+		assertEquals( n, view.getCurrentNode());
+		assertNotNull( n.getValueMark());
 	}
 
 	@Test

@@ -369,7 +369,7 @@ public class Game extends GameBase implements Cloneable {
     if (!canRedo())
       return null;
     List<UndoRecord> recs = undoList.get(undoPos++);
-    Location loc = null;
+    Location loc = undoLocation.get(undoPos - 1);
     for (UndoRecord r : recs) {
       Location l = r.redoIt(this);
       if (l != null)
