@@ -117,6 +117,7 @@ public class FileOperations
 	/** Writes the file where it was read from; a file without an SGF location asks for one. */
 	public boolean saveFile()
 	{
+		file.commitChanges();
 		try
 		{
 			if( !file.writeFile())
@@ -140,6 +141,7 @@ public class FileOperations
 	/** Writes the file as SGF to f, which becomes its location. */
 	public boolean saveFile( File f)
 	{
+		file.commitChanges();
 		try
 		{
 			file.writeFile( f, true);
@@ -156,6 +158,8 @@ public class FileOperations
 	/** Asks to save a changed file; false when the user cancels or the save fails. */
 	public boolean checkSaved()
 	{
+		// Text still being typed in the panels is a change too.
+		file.commitChanges();
 		if( !file.isModified())
 			return true;
 		int res = JOptionPane.showConfirmDialog( pane, Utilities.getString( "FILE_SAVE_CHANGED"),

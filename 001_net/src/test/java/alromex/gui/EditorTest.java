@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
+import javax.swing.JTextArea;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -117,6 +118,20 @@ class EditorTest {
             assertTrue(ops.openFile(two));
             assertEquals(2, ops.getSGFFile().getGameCount());
             assertEquals("Start", view.getCurrentNode().getComment());
+        });
+    }
+
+    @Test
+    void saveWritesTextStillBeingTyped() throws Exception {
+        File f = record();
+        editor(f, (ops, view, win) -> {
+            find(find(win, TextEdit.class).get(0), JTextArea.class).get(0).setText("Typed");
+            ops.getAction("SAVE_FILE").actionPerformed(null);
+            find(win, EditSGFField.class).stream().filter(t -> "PB".equals(t.getSgfId())).findFirst().get()
+                .getDocument().insertString(0, "Carl ", null);
+            ops.getAction("SAVE_FILE").actionPerformed(null);
+            String sgf = Files.readString(f.toPath());
+            assertTrue(sgf.contains("PB[Carl Anna]") && sgf.contains("C[Typed]"), sgf);
         });
     }
 
