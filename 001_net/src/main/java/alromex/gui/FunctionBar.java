@@ -6,8 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Logger;
 
+import javax.swing.Action;
 import javax.swing.JButton;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
 
 /**
@@ -51,6 +53,9 @@ public class FunctionBar extends JToolBar {
 
     void setListener(ActionBase act, JButton b) {
         b.setAction(act);
+        // The shortcut that the tool tip names works wherever the focus is in the window.
+        getInputMap(WHEN_IN_FOCUSED_WINDOW).put((KeyStroke) act.getValue(Action.ACCELERATOR_KEY), act.getName());
+        getActionMap().put(act.getName(), act);
     }
 
     /**

@@ -15,6 +15,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -132,6 +134,16 @@ class EditorTest {
             ops.getAction("SAVE_FILE").actionPerformed(null);
             String sgf = Files.readString(f.toPath());
             assertTrue(sgf.contains("PB[Carl Anna]") && sgf.contains("C[Typed]"), sgf);
+        });
+    }
+
+    @Test
+    void shortcutsWorkWhereverTheFocusIs() throws Exception {
+        editor(record(), (ops, view, win) -> {
+            JTextArea comment = find(find(win, TextEdit.class).get(0), JTextArea.class).get(0);
+            SwingUtilities.processKeyBindings(new KeyEvent(comment, KeyEvent.KEY_PRESSED, 0,
+                InputEvent.CTRL_DOWN_MASK, KeyEvent.VK_N, KeyEvent.CHAR_UNDEFINED));
+            assertEquals(null, view.getCurrentNode().getComment());
         });
     }
 
