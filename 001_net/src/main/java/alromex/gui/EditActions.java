@@ -41,8 +41,8 @@ public class EditActions {
     /**
      * Actions whose work is not written yet; they stay disabled.
      */
-    private static final String[] PENDING = {"PRINT", "SCORE_TERRITORY_AUTO",
-        "ANALYSE_POSITIONS_AUTO", "SEARCH_GAMES"};
+    private static final String[] PENDING = {"SCORE_TERRITORY_AUTO",
+        "ANALYSE_POSITIONS_AUTO"};
     /** Nodes that the fast GOTO actions step. */
     private static final int FAST_STEPS = 10;
 
@@ -126,7 +126,19 @@ public class EditActions {
                 gameView.fireStopEditEvent();
             }
         });
+        add(new ActionBase("SEARCH_GAMES") {
+            @Override
+            public void doIt(ActionEvent e) {
+                GameSearch.start(gameView);
+            }
+
+            @Override
+            public boolean canDo() {
+                return GameSearch.getFolder(game) != null;
+            }
+        });
         EditingActions.addAll(this, this::add);
+        add(new PrintAction(this));
         for (String name : PENDING) {
             add(new ActionBase(name) {
                 @Override

@@ -125,6 +125,24 @@ class EditingTest
 		assertEquals( n, view.getGame().getRootNode().getNext());
 		assertTrue( view.getActions().getAction( "UNDO").canDo());
 		assertFalse( view.getActions().getAction( "REDO").canDo());
+		// a property change is redone where it was made
+		mode( GameView.EDITSUB_MARK_X, 5, 5);
+		act( "UNDO");
+		act( "REDO");
+		assertEquals( n, view.getCurrentNode());
+		assertNotNull( n.getValueMark());
+	}
+
+	@Test
+	void colorToPlayAfterSetupStones() throws Exception
+	{
+		view.setGame( new SGFFile( "(;SZ[19]HA[2]AB[pd][dp])").getGame( 0));
+		assertEquals( 2, view.getNextMoveColor(), "white plays first in a handicap game");
+		for( int color : new int[] { 2, 1, 2})
+		{
+			mode( GameView.EDITMODE_MOVE, color + 2, 9);
+			assertEquals( color, view.getCurrentNode().getBoardMove().getColor());
+		}
 	}
 
 	@Test
