@@ -112,21 +112,22 @@ public class KataGoStandIn {
             Set<Integer> avoid = firstMoves("avoidMoves"), allow = firstMoves("allowMoves");
             List<double[]> cands = new ArrayList<>();
             double[] own = ownership(board);
-            for (int p = 0; p < xs * ys; p++) {
-                int[] next = (allow != null && !allow.contains(p)) || avoid.contains(p) ? null : play(board, toPlay, p);
-                // filling its own area gains the player nothing
-                if (next != null && own[p] * (toPlay == 1 ? 1 : -1) < 0.99)
-                    cands.add(new double[] { p, value(next, toPlay) + shape(p), 0 });
+            // the pass (-1) and the legal moves outside the areas that one colour encloses
+            for (int p = -1; p < xs * ys; p++) {
+                int[] next = p < 0 ? board : (allow != null && !allow.contains(p)) || avoid.contains(p)
+                    || Math.abs(own[p]) > 0.99 ? null : play(board, toPlay, p);
+                if (next != null)
+                    cands.add(new double[] { p, value(next, toPlay) + (p < 0 ? 0 : shape(p)), 0 });
             }
             cands.sort((a, b) -> Double.compare(b[1], a[1]));
             // each of the ten best goes on greedily; ranked by the score at the end of it
             List<int[]> pvs = new ArrayList<>();
             List<double[]> top = new ArrayList<>(cands.subList(0, Math.min(10, cands.size())));
             for (double[] c : top) {
-                int[] pv = new int[6], b = play(board, toPlay, (int) c[0]);
+                int[] pv = new int[6], b = c[0] < 0 ? board : play(board, toPlay, (int) c[0]);
                 pv[0] = (int) c[0];
                 int len = 1;
-                for (int col = 3 - toPlay; len < pv.length && (pv[len] = greedy(b, col)) >= 0; col = 3 - col)
+                for (int col = 3 - toPlay; pv[0] >= 0 && len < pv.length && (pv[len] = greedy(b, col)) >= 0; col = 3 - col)
                     b = play(b, col, pv[len++]);
                 pvs.add(Arrays.copyOf(pv, len));
                 c[1] = value(b, toPlay);
@@ -134,7 +135,7 @@ public class KataGoStandIn {
             }
             top.sort((a, b) -> Double.compare(b[1], a[1]));
             Object every = req.get("reportDuringSearchEvery");
-            if (every != null && !pvs.isEmpty()) {
+            if (every != null) {
                 emit(answer(top, pvs, maxVisits / 2, true, own));
                 try {
                     Thread.sleep((long) Math.min(200, ((Number) every).doubleValue() * 1000));
@@ -142,10 +143,7 @@ public class KataGoStandIn {
                     Thread.currentThread().interrupt();
                 }
             }
-            if (pvs.isEmpty())
-                emit("{\"id\":" + id + ",\"isDuringSearch\":false,\"noResults\":true}");
-            else
-                emit(answer(top, pvs, terminated.remove((String) req.get("id")) ? maxVisits / 2 : maxVisits, false, own));
+            emit(answer(top, pvs, terminated.remove((String) req.get("id")) ? maxVisits / 2 : maxVisits, false, own));
         }
 
         /** Points of the first-move lists of the player to move; null for an absent allow list. */
@@ -198,13 +196,13 @@ public class KataGoStandIn {
             return 1 / (1 + Math.exp(-lead / (0.5 + xs * ys / 60.0)));
         }
 
-        /** Best move of c by the score after it, -1 when only filling own area is left. */
+        /** Best move of c outside enclosed areas by the score after it, -1 when there is none. */
         int greedy(int[] b, int c) {
             double[] own = ownership(b);
             int best = -1;
             double bv = 0;
             for (int p = 0; p < xs * ys; p++) {
-                int[] next = own[p] * (c == 1 ? 1 : -1) < 0.99 ? play(b, c, p) : null;
+                int[] next = Math.abs(own[p]) < 0.99 ? play(b, c, p) : null;
                 double v = next != null ? value(next, c) + shape(p) : 0;
                 if (next != null && (best < 0 || v > bv)) {
                     best = p;
@@ -321,6 +319,8 @@ public class KataGoStandIn {
         }
 
         String gtp(int p) {
+            if (p < 0)
+                return "pass";
             int x = p % xs;
             return "" + (char) (x < 8 ? 'A' + x : 'B' + x) + (ys - p / xs);
         }

@@ -38,11 +38,6 @@ public class EditActions {
         GameView.EDITSUB_SETUP_SETWHITE, GameView.EDITSUB_MARK_LABEL, GameView.EDITSUB_MARK_X,
         GameView.EDITSUB_MARK_CIRCLE, GameView.EDITSUB_MARK_TRIANGEL, GameView.EDITSUB_MARK_SQUARE,
         GameView.EDITSUB_TERRITORY_BLACK, GameView.EDITSUB_TERRITORY_WHITE};
-    /**
-     * Actions whose work is not written yet; they stay disabled.
-     */
-    private static final String[] PENDING = {"SCORE_TERRITORY_AUTO",
-        "ANALYSE_POSITIONS_AUTO"};
     /** Nodes that the fast GOTO actions step. */
     private static final int FAST_STEPS = 10;
 
@@ -139,18 +134,7 @@ public class EditActions {
         });
         EditingActions.addAll(this, this::add);
         add(new PrintAction(this));
-        for (String name : PENDING) {
-            add(new ActionBase(name) {
-                @Override
-                public void doIt(ActionEvent e) {
-                }
-
-                @Override
-                public boolean canDo() {
-                    return false;
-                }
-            });
-        }
+        AnalysisActions.addAll(this, this::add);
     }
 
     private void add(ActionBase act) {

@@ -1,5 +1,6 @@
 package alromex.gui;
 
+import alromex.gui.analysis.AnalysisState;
 import alromex.gui.editor.GameInfoPanel;
 
 import java.awt.BorderLayout;
@@ -82,7 +83,11 @@ public class FrameManager
 			public void windowClosing( WindowEvent e)
 			{
 				if( ops.checkSaved())
+				{
 					fr.dispose();
+					// the engine's reading threads would keep the program running
+					AnalysisState.stop();
+				}
 			}
 		});
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();

@@ -9,6 +9,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import net.alromex.engine.board.GroupBoard;
+import net.alromex.engine.board.PlayConf;
 import net.alromex.engine.board.RuleSet;
 import net.alromex.sgf.board.BoardMove;
 import net.alromex.sgf.board.BoardSetup;
@@ -28,7 +29,7 @@ import net.alromex.sgf.property.ValueSetup;
  * the variation style (ST). Changes go through the {@link GameEditor} of getGameEditor; each commit
  * is one undo step.
  */
-public class Game extends GameBase implements Cloneable {
+public class Game extends GameBase implements Cloneable, PlayConf {
   private static final long serialVersionUID = 1L;
   private Variation root = new Variation(this);
   private Integer styleProperty;
@@ -78,6 +79,19 @@ public class Game extends GameBase implements Cloneable {
         return ((Node) l).getValueInfo();
     }
     return null;
+  }
+
+  /** Komi (KM) of the first game info, doubled; the diagrams' boards are played with it. */
+  @Override
+  public int getKomi2() {
+    return getFirstGameinfo() != null ? (int) Math.round(getFirstGameinfo().getKomi() * 2) : 0;
+  }
+
+  /** Rules (RU) of the first game info, null when none or unknown. */
+  @Override
+  public RuleSet getRuleSet() {
+    ValueInfo i = getFirstGameinfo();
+    return i != null && i.getRules() != null ? RuleSet.getRuleSet(i.getRules()) : null;
   }
 
   /** The ST property, null when not given. */

@@ -6,6 +6,7 @@ import java.util.List;
 
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import net.alromex.analysis.Scoring;
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.property.MoveEvaluation;
@@ -70,6 +71,20 @@ public class KatagoResponse implements NoObfuscation {
 
     static float scoreFor(GroupBoard gb, float score) {
         return gb.getNextToPlay() == 2 ? -score : score;
+    }
+
+    /**
+     * Territory estimate from the ownership: a point whose ownership is above 0.5 for a colour
+     * belongs to it.
+     */
+    public Scoring getScoring(GroupBoard gb) {
+        int[] owner = new int[(gb.getYSize() + 2) * (gb.getXSize() + 1)];
+        for (int y = 0; ownership != null && y < gb.getYSize(); y++)
+            for (int x = 0; x < gb.getXSize(); x++) {
+                float own = ownership[x + gb.getXSize() * y];
+                owner[gb.getIndex(x, y)] = own > 0.5f ? 1 : own < -0.5f ? 2 : 0;
+            }
+        return Scoring.getTerritoryEstimate(gb, owner);
     }
 
     /** Evaluation of the position for the player to move; null without root info. */

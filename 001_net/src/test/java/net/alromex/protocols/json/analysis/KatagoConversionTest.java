@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -63,5 +64,15 @@ class KatagoConversionTest {
             new MoveEvaluation.MoveSeq(BoardPosition.PASS, 2, 3, 3)), c7.getSequence());
         assertEquals(List.of(p(2, 2)), List.copyOf(resp.getMoveEvaluations(gb, false, 3).keySet()));
         assertEquals(2, resp.getMoveEvaluations(gb, true, 3).size());
+    }
+
+    @Test
+    void ownershipIsReadRowByRowFromTheTop() {
+        GroupBoard gb = new GroupBoard(3, 2, 0, RuleSet.CHINESE);
+        gb.play(1, p(0, 0));
+        KatagoResponse resp = new Gson().fromJson("{\"id\":\"o\",\"ownership\":[0.9,0.8,0.2,-0.9,-0.7,-0.4]}",
+            KatagoResponse.class);
+        assertEquals(Map.of(p(1, 0), 1, p(0, 1), 2, p(1, 1), 2), resp.getScoring(gb).getTerritoryEstimate(gb).getTerritory());
+        assertEquals(new ScoreAreas(List.of("ba"), List.of("ab", "bb")), resp.getScoring(gb).getScoreAreas());
     }
 }
