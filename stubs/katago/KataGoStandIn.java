@@ -1,9 +1,10 @@
 // KataGo stand-in, not KataGo: KataGo (an analysis engine with a neural network) is not on this
 // machine. This single-file program speaks the analysis engine's protocol, one JSON object a line
 // on stdin and stdout, and answers from the position each request gives, by plain rules instead of
-// a network: ownership (stones own their points, an empty region that one colour encloses goes to
-// it), score = Black's area less komi, and the legal moves ranked by the score after a greedy
-// continuation. Values are for Black. It knows query_version, terminate and analysis requests.
+// a network: ownership (stones own their points, an empty region under half the board that one
+// colour encloses goes to it), score = Black's area less komi, and the legal moves ranked by the
+// score after a greedy continuation. Values are for Black. It knows query_version, terminate and
+// analysis requests.
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -228,8 +229,8 @@ public class KataGoStandIn {
 
         /**
          * +1 Black, -1 White for each point, row by row from the top: stones and the empty regions
-         * that one colour encloses. A point of an open region leans (0.5) to the colour whose
-         * stones are nearer, within 4 steps.
+         * under half the board that one colour encloses. A point of an open region leans to the
+         * colour whose stones are nearer, within 4 steps, the more the farther the other is.
          */
         double[] ownership(int[] b) {
             double[] own = new double[b.length];
@@ -241,12 +242,18 @@ public class KataGoStandIn {
                 else if (!seen[p]) {
                     List<Integer> region = new ArrayList<>();
                     int border = flood(b, p, seen, region);
+                    // a region of half the board or more is open, enclosed or not
+                    border = region.size() * 2 < b.length ? border : 3;
                     for (int q : region)
-                        own[q] = border == 1 ? 1 : border == 2 ? -1
-                            : db[q] < dw[q] && db[q] <= 4 ? 0.5 : dw[q] < db[q] && dw[q] <= 4 ? -0.5 : 0;
+                        own[q] = border == 1 ? 1 : border == 2 ? -1 : lean(db[q], dw[q]) - lean(dw[q], db[q]);
                 }
             }
             return own;
+        }
+
+        /** How much a point leans to the colour at distance d, with the other one at distance o. */
+        double lean(int d, int o) {
+            return d < o && d <= 4 ? Math.min(0.9, (Math.min(o, 8) - d) * 0.15) : 0;
         }
 
         /** Steps over empty points from the nearest stone of colour c. */
