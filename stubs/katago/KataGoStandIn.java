@@ -2,9 +2,9 @@
 // machine. This single-file program speaks the analysis engine's protocol, one JSON object a line
 // on stdin and stdout, and answers from the position each request gives, by plain rules instead of
 // a network: ownership (stones own their points, an empty region under half the board that one
-// colour encloses goes to it), score = Black's area less komi, and the legal moves ranked by the
-// score after a greedy continuation. Values are for Black. It knows query_version, terminate and
-// analysis requests.
+// colour encloses goes to it), score = Black's area less komi, and the pass and the legal moves
+// outside enclosed areas ranked by the score after a greedy continuation. Values are for Black.
+// It knows query_version, terminate and analysis requests.
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
