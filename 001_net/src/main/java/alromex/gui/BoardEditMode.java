@@ -17,7 +17,7 @@ import net.alromex.sgf.board.BoardLabel;
  * the add action of the mode on it, a double click in label mode edits the label text, and a press
  * on a selected object of the mode starts moving the selection.
  */
-abstract class BoardEditMode extends EditMode
+class BoardEditMode extends EditMode
 {
 	/** Add action that the mode runs on a click, see EditingActions. */
 	private final String addAction;
@@ -36,13 +36,13 @@ abstract class BoardEditMode extends EditMode
 		switch( view.getBoardEditMode() & GameView.EDITMODE_MASK)
 		{
 		case GameView.EDITMODE_MOVE:
-			return new Move( b, view);
+			return new BoardEditMode( b, view, "ADD_MOVE");
 		case GameView.EDITMODE_SETUP:
-			return new Setup( b, view);
+			return new BoardEditMode( b, view, "ADD_SETUP");
 		case GameView.EDITMODE_MARK:
-			return new Mark( b, view);
+			return new BoardEditMode( b, view, "ADD_MARK");
 		case GameView.EDITMODE_TERRITORY:
-			return new Territory( b, view);
+			return new BoardEditMode( b, view, "ADD_TERRITORY");
 		default:
 			return new ScreenBoard.BrowseMode( b, view);
 		}
@@ -120,42 +120,6 @@ abstract class BoardEditMode extends EditMode
 		finally
 		{
 			editor.commit();
-		}
-	}
-
-	/** A click plays a move of the color to play. */
-	static class Move extends BoardEditMode
-	{
-		Move( ScreenBoard b, GameView view)
-		{
-			super( b, view, "ADD_MOVE");
-		}
-	}
-
-	/** A click sets or removes a setup stone of the sub mode's color. */
-	static class Setup extends BoardEditMode
-	{
-		Setup( ScreenBoard b, GameView view)
-		{
-			super( b, view, "ADD_SETUP");
-		}
-	}
-
-	/** A click adds or removes the sub mode's mark: next label, X, circle, triangle, square. */
-	static class Mark extends BoardEditMode
-	{
-		Mark( ScreenBoard b, GameView view)
-		{
-			super( b, view, "ADD_MARK");
-		}
-	}
-
-	/** A click adds or removes territory of the sub mode's color. */
-	static class Territory extends BoardEditMode
-	{
-		Territory( ScreenBoard b, GameView view)
-		{
-			super( b, view, "ADD_TERRITORY");
 		}
 	}
 }
