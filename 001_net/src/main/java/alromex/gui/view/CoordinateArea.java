@@ -5,7 +5,6 @@ import alromex.gui.setting.Typography;
 
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 
 import net.alromex.sgf.view.BoardExtra;
 
@@ -37,12 +36,7 @@ class CoordinateArea extends PaintArea {
 
   @Override
   protected void drawContent(MediaContext mc, BoardExtra ext) {
-    Graphics2D g = (Graphics2D) mc.getGraphics2D().create();
-    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-    if (typography.getBackground() != null) {
-      g.setColor(typography.getBackground());
-      g.fill(getArea());
-    }
+    Graphics2D g = TextPaintArea.textGraphics(mc, typography, this);
     g.setColor(typography.getForeground());
     Font f = typography.getFont().deriveFont((float) (board.getGrid() * 0.42));
     boolean jap = options.isJapaneseCoordinates();

@@ -47,6 +47,20 @@ class TextPaintArea extends PaintArea {
   }
 
   /**
+   * A copy of the media's graphics for text, with the area's background filled when the
+   * typography has one.
+   */
+  static Graphics2D textGraphics(MediaContext mc, Typography t, PaintArea area) {
+    Graphics2D g = (Graphics2D) mc.getGraphics2D().create();
+    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    if (t.getBackground() != null) {
+      g.setColor(t.getBackground());
+      g.fill(area.getArea());
+    }
+    return g;
+  }
+
+  /**
    * With a text, the lines are wrapped at words and the height follows from them.
    */
   @Override
@@ -72,12 +86,7 @@ class TextPaintArea extends PaintArea {
 
   @Override
   protected void drawContent(MediaContext mc, BoardExtra ext) {
-    Graphics2D g = (Graphics2D) mc.getGraphics2D().create();
-    g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-    if (typography.getBackground() != null) {
-      g.setColor(typography.getBackground());
-      g.fill(getArea());
-    }
+    Graphics2D g = textGraphics(mc, typography, this);
     if (text != null) {
       g.setColor(typography.getForeground());
       g.setFont(typography.getFont());
