@@ -15,7 +15,6 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 
 import net.alromex.sgf.Node;
-import net.alromex.sgf.search.engine.PackedGame;
 
 /**
  * Opens the editor windows: tool bars and game info on top of the editing pane, all joined to one
@@ -57,7 +56,7 @@ public class FrameManager
 		if( file != null && ops.openFile( file) && gameNro < ops.getSGFFile().getGameCount())
 		{
 			pane.setCurrentGame( ops.getSGFFile().getGame( gameNro));
-			List<Node> line = PackedGame.mainLine( view.getGame());
+			List<Node> line = view.getGame().getDynamicSequence( view.getGame().getRoot());
 			view.setCurrentNode( line.get( Math.min( nodeIndex, line.size() - 1)));
 		}
 

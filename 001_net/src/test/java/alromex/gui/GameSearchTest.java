@@ -58,7 +58,7 @@ class GameSearchTest {
 
     static SearchPatternBoard pattern(String sgf, int nodes, BoardArea area) throws Exception {
         Game g = new SGFFile(sgf).getGame(0);
-        return new SearchPatternBoard(g, PackedGame.mainLine(g).subList(0, nodes + 1), area);
+        return new SearchPatternBoard(g, g.getDynamicSequence(g.getRoot()).subList(0, nodes + 1), area);
     }
 
     static EngineMatchPosition match(SearchPatternBoard p, String sgf) throws Exception {
@@ -87,7 +87,7 @@ class GameSearchTest {
         write("swapped.sgf", HEAD + ";B[pp];W[dd];B[pd];W[dp])");
         write("bad.sgf", "no game here");
         EditorTest.editor(a, (ops, view, win) -> {
-            view.setCurrentNode(PackedGame.mainLine(view.getGame()).get(4));
+            view.setCurrentNode(view.getGame().getDynamicSequence(view.getGame().getRoot()).get(4));
             view.getActions().getAction("SEARCH_GAMES").actionPerformed(null);
         });
         GameSearch search = (GameSearch) waitFor(() -> {

@@ -1,13 +1,10 @@
 package net.alromex.sgf.search.engine;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import net.alromex.sgf.Game;
 import net.alromex.sgf.Node;
-import net.alromex.sgf.Variation;
 import net.alromex.sgf.property.ValueInfo;
 import net.alromex.sgf.util.GameData;
 import net.alromex.sgf.util.GameIdentity;
@@ -88,7 +85,7 @@ public class PackedGame<R extends GameIdentity> {
         out.write(xs);
         out.write(ys);
         board.init(xs, ys);
-        for (Node n : mainLine(game)) {
+        for (Node n : game.getDynamicSequence(game.getRoot())) {
             int end = board.apply(n) ? END_MOVE : END_NODE;
             board.writeChanges(out);
             out.write(end >> 8);
@@ -98,21 +95,10 @@ public class PackedGame<R extends GameIdentity> {
         return true;
     }
 
-    /** The nodes of the game's main line, the first variation at each branch. */
-    public static List<Node> mainLine(Game game) {
-        List<Node> line = new ArrayList<>();
-        for (Variation v = game.getRoot(); v != null; ) {
-            line.addAll(v.getNodes());
-            Node last = v.getLastNode();
-            v = last != null && last.getChildCount() > 0 ? last.getChildAt(0) : null;
-        }
-        return line;
-    }
-
     /** The comments of the main line. */
     public String packedGameText(Game game) {
         StringBuilder sb = new StringBuilder();
-        for (Node n : mainLine(game))
+        for (Node n : game.getDynamicSequence(game.getRoot()))
             if (n.getComment() != null)
                 sb.append(sb.length() > 0 ? " " : "").append(n.getComment());
         return sb.toString();
