@@ -97,9 +97,10 @@ class PrintAction extends ActionBase {
         met.setGrid(style.getVectorGrid());
         String name = f.getName();
         int dot = name.lastIndexOf('.'), nro = 0;
+        Media media = media();
         for (Diagram d : diagrams()) {
             File out = ++nro == 1 ? f : new File(f.getParentFile(), name.substring(0, dot) + nro + name.substring(dot));
-            MediaContext mc = media().createContext();
+            MediaContext mc = media.createContext();
             met.layout(mc, d, 0, 0);
             PaintArea page = met.findArea(PaintArea.AREA_PAGE);
             try (OutputStream os = new FileOutputStream(out)) {

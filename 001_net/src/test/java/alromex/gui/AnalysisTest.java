@@ -45,10 +45,7 @@ class AnalysisTest {
 
     @AfterEach
     void close() throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Window w : Window.getWindows())
-                w.dispose();
-        });
+        new EditorTest().close();
         AnalysisState.stop();
         GuiSettings.getGuiSettings().setEnableAnalysis(false);
     }
