@@ -66,6 +66,7 @@ class GameSearch extends JFrame implements SearchListener, SearchListener.Search
     private List<ResultRow> rows = Collections.emptyList();
     private final JLabel status = new JLabel(Utilities.getString("SEARCH_INDEXING"));
     private final JButton cancelButton = new JButton(Utilities.getString("SEARCH_CANCEL"));
+    private final ResultCollector collector = new ResultCollector(this, new SearchSorter());
     private final AbstractTableModel model = new AbstractTableModel() {
         @Override
         public int getRowCount() {
@@ -162,7 +163,6 @@ class GameSearch extends JFrame implements SearchListener, SearchListener.Search
 
     /** The search: index update, then the database search, its matches collected into rows. */
     private void run(DbInstance db, SearchPatternBoard pattern) {
-        ResultCollector collector = new ResultCollector(this, new SearchSorter());
         collector.addSource(SOURCE);
         new Thread(() -> collector.readResults(this, this), "Search results").start();
         Boolean ok = Boolean.FALSE;
@@ -259,12 +259,12 @@ class GameSearch extends JFrame implements SearchListener, SearchListener.Search
 
     @Override
     public void searchDone() {
-        finish("SEARCH_DONE");
+        finish(collector.failed() ? "SEARCH_FAILED" : "SEARCH_DONE");
     }
 
     private void finish(String key) {
         SwingUtilities.invokeLater(() -> {
-            status.setText(MessageFormat.format(Utilities.getString(key), rows.size()));
+            status.setText(MessageFormat.format(Utilities.getString(key), rows.size(), GuiUtil.getConfDir()));
             cancelButton.setEnabled(false);
         });
     }

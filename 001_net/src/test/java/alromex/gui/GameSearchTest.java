@@ -6,13 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Window;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.channels.FileChannel;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -90,13 +95,7 @@ class GameSearchTest {
             view.setCurrentNode(view.getGame().getDynamicSequence(view.getGame().getRoot()).get(4));
             view.getActions().getAction("SEARCH_GAMES").actionPerformed(null);
         });
-        GameSearch search = (GameSearch) waitFor(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof GameSearch && EditorTest.find(w, JButton.class).stream()
-                    .anyMatch(b -> b.getText().equals(Utilities.getString("SEARCH_CANCEL")) && !b.isEnabled()))
-                    return w;
-            return null;
-        });
+        GameSearch search = finished(MessageFormat.format(Utilities.getString("SEARCH_DONE"), 3));
         JTable table = EditorTest.find(search, JTable.class).get(0);
         List<String> rows = new ArrayList<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -113,6 +112,35 @@ class GameSearchTest {
             assertEquals("Carol", v.getGame().getFirstGameinfo().getBlackPlayer());
             assertEquals(4, v.getCurrentNode().getBoardMove().getCachedNumber());
         });
+    }
+
+    /** The search window once its search has ended, with the status text. */
+    static GameSearch finished(String status) throws Exception {
+        return (GameSearch) waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof GameSearch && EditorTest.find(w, JLabel.class).stream().anyMatch(l -> status.equals(l.getText())))
+                    return w;
+            return null;
+        });
+    }
+
+    @Test
+    void searchWhoseIndexCannotBeOpenedSaysItFailed() throws Exception {
+        // As with a second editor on the same settings: another holder locks the database file. The
+        // shared instance points at a database of its own, since this JVM may hold the usual one open.
+        File a = write("a.sgf", A);
+        Path db = Files.createDirectories(dir.resolve("db"));
+        Field instance = DbInstance.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Object shared = instance.get(null);
+        try (FileChannel file = FileChannel.open(db.resolve("games.mv.db"), StandardOpenOption.CREATE, StandardOpenOption.WRITE);
+            FileLock lock = file.lock()) {
+            instance.set(null, new DbInstance(db.toFile()));
+            EditorTest.editor(a, (ops, view, win) -> view.getActions().getAction("SEARCH_GAMES").actionPerformed(null));
+            finished(MessageFormat.format(Utilities.getString("SEARCH_FAILED"), 0, GuiUtil.getConfDir()));
+        } finally {
+            instance.set(null, shared);
+        }
     }
 
     interface Check {
