@@ -204,39 +204,38 @@ public class CheckTranslations {
         fos.write(0xbf);  // end of signature
         OutputStreamWriter osw = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
         File linuxFile = new File(outLinux);
-        FileOutputStream los = new FileOutputStream(linuxFile);
-        OutputStreamWriter losw = new OutputStreamWriter(los);
-        losw.write("# Translations\n");
-        // dir must be a listable directory, or cc is null.
-        File[] cc = dir.listFiles(new FilenameFilter() {
-            public boolean accept(File dir, String name) {
-                return name.startsWith("Install");
-            }
-        });
-        
-        // sort by name length first, then alphabetically
-        Arrays.sort(cc, new Comparator<File>() {
-            // Paths in one directory differ only by name, so shorter names come first.
-            // "Install.properties" (18 chars) is written before "Install_de.properties" (21).
-            public int compare(File f1, File f2)
-            {
-                int len1 = f1.toString().length();
-                int len2 = f2.toString().length();
-                if (len1 != len2) {
-                    return Integer.compare(len1, len2);
+        // Closing the writers also closes the file streams, also when a later step throws.
+        try (osw; FileOutputStream los = new FileOutputStream(linuxFile);
+                OutputStreamWriter losw = new OutputStreamWriter(los)) {
+            losw.write("# Translations\n");
+            // dir must be a listable directory, or cc is null.
+            File[] cc = dir.listFiles(new FilenameFilter() {
+                public boolean accept(File dir, String name) {
+                    return name.startsWith("Install");
                 }
-                return f1.compareTo(f2);
-            } });
-        
-        for (File pFile: cc) {
-            System.err.println(pFile);
-            export(pFile, osw, losw);
+            });
+
+            // sort by name length first, then alphabetically
+            Arrays.sort(cc, new Comparator<File>() {
+                // Paths in one directory differ only by name, so shorter names come first.
+                // "Install.properties" (18 chars) is written before "Install_de.properties" (21).
+                public int compare(File f1, File f2)
+                {
+                    int len1 = f1.toString().length();
+                    int len2 = f2.toString().length();
+                    if (len1 != len2) {
+                        return Integer.compare(len1, len2);
+                    }
+                    return f1.compareTo(f2);
+                } });
+
+            for (File pFile: cc) {
+                System.err.println(pFile);
+                export(pFile, osw, losw);
+            }
+            osw.flush();
+            losw.flush();
         }
-        // Closing the writers also closes the file streams.
-        osw.flush();
-        osw.close();
-        losw.flush();
-        losw.close();
     }
     
     /**

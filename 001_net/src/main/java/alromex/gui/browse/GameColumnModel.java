@@ -201,7 +201,7 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel {
         implements GameStyleListener {
     
         public StyleListener(GameColumnModel cm,Game g) {
-            super(cm,GameChangeListener.class,g);
+            super(cm,GameStyleListener.class,g);
         }
         @Override
         public void gameStyleChange() {

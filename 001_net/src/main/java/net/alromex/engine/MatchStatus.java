@@ -106,8 +106,8 @@ public class MatchStatus {
             double z = 1.96;
             for (int ct = 0; ct < st.length; ct++) {
                 Stats ss = st[ct];
-                double wvalue = estimate(z, ss.getGames() - ss.getFails(), ss.getWins());
-                double wdev = estimateDev(z, ss.getGames() - ss.getFails(), ss.getWins());
+                double wvalue = estimate(z, ss.getGames(), ss.getWins());
+                double wdev = estimateDev(z, ss.getGames(), ss.getWins());
                 out.format("stat %s  %.4f (%.4f-%.4f)\n", ss, wvalue, wvalue - wdev, wvalue + wdev);
             }
         });

@@ -707,14 +707,17 @@ public class PrintWizardState
         try {
             for (FileList.GameList gl : fl) {
                 gl.open();
-                // Counters restart per file, then are seeded from each game's own diagram counter
-                // before it is edited.
-                counts.startFile(gl.getSGFFile());
-                for (FileList.NodeList nl : gl) {
-                    counts.setCounters(nl.getGame().getDiagramCounter());
-                    editGame(nl.getGame(), counts);
+                try {
+                    // Counters restart per file, then are seeded from each game's own diagram
+                    // counter before it is edited.
+                    counts.startFile(gl.getSGFFile());
+                    for (FileList.NodeList nl : gl) {
+                        counts.setCounters(nl.getGame().getDiagramCounter());
+                        editGame(nl.getGame(), counts);
+                    }
+                } finally {
+                    gl.close();
                 }
-                gl.close();
             }
         } catch (SGFReadError ex) {
             FileOperations.showFileReadError(null, file, ex);

@@ -18,14 +18,15 @@ public class EnginePachi extends EngineGtp {
 
 
     /**
-     * Only NZ is renamed. Every other rule goes out in its toString form.
+     * Only NZ is renamed. Every other rule goes out in its toString form, and a null
+     * rule as null.
      */
     @Override
     public String formatRules(GameRule rule) {
         if (rule != null && rule.isRule("NZ"))
             return "new_zealand";
         
-        return rule.toString();
+        return rule != null ? rule.toString() : null;
     }  
     
 

@@ -42,7 +42,7 @@ public class GameParameters implements NoObfuscation {
         if (botParameters == null) {
             return def;
         } else {
-            return (T) botParameters.get(par);
+            return (T) botParameters.getOrDefault(par, def);
         }
     }
 
@@ -55,7 +55,7 @@ public class GameParameters implements NoObfuscation {
             if (val instanceof Number) {
                 return ((Number) val).floatValue();
             }
-            return 0.0f;
+            return def;
         }
     }
 
@@ -68,7 +68,7 @@ public class GameParameters implements NoObfuscation {
             if (val instanceof Number) {
                 return ((Number) val).intValue();
             }
-            return 0;
+            return def;
         }
     }
 

@@ -33,7 +33,7 @@ public class ParameterLimits implements NoObfuscation {
         if (limitValues == null) {
             return def;
         } else {
-            return (T) limitValues.get(par);
+            return (T) limitValues.getOrDefault(par, def);
         }
     }
 
@@ -46,7 +46,7 @@ public class ParameterLimits implements NoObfuscation {
             if (val instanceof Number) {
                 return ((Number) val).floatValue();
             }
-            return 0.0f;
+            return def;
         }
     }
 
@@ -59,7 +59,7 @@ public class ParameterLimits implements NoObfuscation {
             if (val instanceof Number) {
                 return ((Number) val).intValue();
             }
-            return 0;
+            return def;
         }
     }
 
