@@ -129,7 +129,7 @@ public abstract class ActionBase extends AbstractAction {
         if (inx < 0) {
             return ((nro == 0) ? val : null);
         }
-        return ((nro == 0) ? val.substring(0, inx) : null);
+        return ((nro == 0) ? val.substring(0, inx) : val.substring(inx + 1));
     }
     
     /**
@@ -274,7 +274,8 @@ public abstract class ActionBase extends AbstractAction {
             if (iconSelected != null) {
                 iconSelected = new SVGIcon(iconSelected, lSize);                
             }
-            
+        }
+        if (icon != null) {
             putValue(DISABLED_ICON, new DisabledIconWrapper(icon));
             putValue(Action.SMALL_ICON, smallIcon);
             putValue(Action.LARGE_ICON_KEY, icon);

@@ -192,7 +192,7 @@ public abstract class EditMode
 		else if( scrollType == MouseWheelEvent.WHEEL_BLOCK_SCROLL)
 		{
 			if( (evt.getModifiersEx() & MouseEvent.SHIFT_DOWN_MASK) == 0)
-				inc = 3;
+				inc *= 3;
 		}
 		Location loc = null;
 		// Positive steps go forward and negative steps go back. Zero, or a null location from the

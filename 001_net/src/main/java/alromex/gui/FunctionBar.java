@@ -153,8 +153,9 @@ public class FunctionBar extends JToolBar {
      * icon reload have changed.
      */
     public void reloadIcon() {
-        // Needs a non-null game view, and funcs must already be built. Icons are reloaded on the
-        // shared actions, not on the buttons.
+        // Needs a non-null game view, and funcs must already be built; the file buttons are
+        // reloaded only while file operations are set. Icons are reloaded on the shared actions,
+        // not on the buttons.
         EditActions ea = gameView.getActions();
         for (int ck = 0; ck < funcs.size(); ck++) {
             for (int ct = 0; ct < funcs.get(ck).length; ct++) {
@@ -163,7 +164,7 @@ public class FunctionBar extends JToolBar {
                 act.loadIcon();
             }
         }
-        for (int ct = 0; ct < fileFunc.length; ct++) {
+        for (int ct = 0; fileOper != null && ct < fileFunc.length; ct++) {
             JButton b = fileFunc[ct];
             ActionBase act = fileOper.getAction(fileName[ct]);
             act.loadIcon();

@@ -188,7 +188,7 @@ public class GuiSettings implements PropertyChangeListener {
 			String lang = storage.getString("sgflocale.language", null);
 			String country = storage.getString("sgflocale.country", null);
 			String variant = storage.getString("sgflocale.variant", null);
-			if (lang == null || lang.length() < 0) {
+			if (lang == null || lang.length() == 0) {
 			} else if (variant == null || variant.length() == 0) {
 				sgfLocale = new Locale(lang, country);
 			} else {

@@ -307,6 +307,9 @@ public class GuiUtil {
 			glass.requestFocus();
 		}
 
+		// Each task removes the listeners it added, even after another task has cleared the fields.
+		final KeyListener keys = eatKeys;
+		final MouseListener mouse = disabledMouse;
 		final MonitoredExecution mon;
 		if (task instanceof MonitoredExecution) {
 			mon = (MonitoredExecution) task;
@@ -347,8 +350,8 @@ public class GuiUtil {
 								if (glass != null) {
 									glass.setCursor(null);
 									glass.setVisible(false);
-									glass.removeKeyListener(eatKeys);
-									glass.removeMouseListener(disabledMouse);
+									glass.removeKeyListener(keys);
+									glass.removeMouseListener(mouse);
 									// Cleared so the next call creates fresh listeners.
 									eatKeys = null;
 									disabledMouse = null;

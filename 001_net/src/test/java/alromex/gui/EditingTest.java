@@ -5,19 +5,24 @@ import static org.junit.jupiter.api.Assertions.*;
 import alromex.gui.editField.EditSGFField;
 import alromex.gui.editor.GameInfoPanel;
 import alromex.gui.editor.GenericInfoPanel;
+import alromex.gui.editor.PropertyEditPanel;
 import alromex.gui.editor.TextEdit;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.Predicate;
 
+import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -111,6 +116,17 @@ class EditingTest
 		assertNotEquals( 0, view.getCurrentNode().getValueMove().getWarningType() & FamilyValue.WARN_MOVEPOS);
 		assertFalse( view.getCurrentDiagram().getExceptions().isEmpty());
 		assertTrue( view.getGame().isModified());
+	}
+
+	@Test
+	void wheelBlockScrollGoesBack()
+	{
+		Node second = null;
+		for( int ct = 0; ct < 5; ct++, second = ct == 2 ? view.getCurrentNode() : second)
+			mode( GameView.EDITMODE_MOVE, ct, 9);
+		board.dispatchEvent( new MouseWheelEvent( board, MouseEvent.MOUSE_WHEEL, 0, 0, 200, 200, 0, false,
+			MouseWheelEvent.WHEEL_BLOCK_SCROLL, 1, -1));
+		assertEquals( second, view.getCurrentNode());
 	}
 
 	@Test
@@ -234,5 +250,21 @@ class EditingTest
 		file.writeFile( f, true);
 		String sgf = Files.readString( f.toPath());
 		assertTrue( sgf.contains( "PB[Lee]") && sgf.contains( "C[Nice]") && !sgf.contains( "FG"), sgf);
+	}
+
+	@Test
+	void escapeStopsEditingAndPanelsDetach()
+	{
+		GenericInfoPanel diagram = new GenericInfoPanel();
+		diagram.setGameView( view);
+		boolean[] stopped = { false};
+		view.addStopEditListener( e -> stopped[0] = true);
+		SwingUtilities.processKeyBindings( new KeyEvent( find( diagram, JTable.class, t -> true), KeyEvent.KEY_PRESSED, 0, 0,
+			KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED));
+		assertTrue( stopped[0]);
+		PropertyEditPanel name = new PropertyEditPanel();
+		name.setGameView( view);
+		name.setGameView( null);
+		assertNull( name.getGameView());
 	}
 }

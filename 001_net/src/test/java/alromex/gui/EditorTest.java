@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import alromex.gui.editField.EditSGFField;
+import alromex.gui.setting.PropertySettingStorage;
 import alromex.gui.editor.AnalysisPanel;
 import alromex.gui.editor.GameInfoPanel;
 import alromex.gui.editor.StatusPanel;
@@ -24,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JTextArea;
 import javax.swing.JTree;
@@ -104,6 +106,22 @@ class EditorTest {
             assertNotNull(UserSettings.getSettings().getString("alromex.gui.editPanel.top", null));
         });
         editor(null, (ops, view, win) -> assertEquals(19, view.getGame().getXSize()));
+    }
+
+    @Test
+    void barWithoutFileOperationsShowsIcons() {
+        GameView view = new GameView();
+        assertNotNull(view.getActions().getAction("UNDO").getValue(Action.LARGE_ICON_KEY));
+        FunctionBar bar = new FunctionBar();
+        bar.setGameView(view);
+        assertEquals(view, bar.getGameView());
+    }
+
+    @Test
+    void emptyWordListReadsBackEmpty() {
+        PropertySettingStorage store = new PropertySettingStorage();
+        store.setWordList("words", List.of());
+        assertEquals(List.of(), store.getWordList("words", List.of("a")));
     }
 
     @Test

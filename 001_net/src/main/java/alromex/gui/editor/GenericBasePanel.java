@@ -187,7 +187,7 @@ public class GenericBasePanel extends JPanel
         }
         setGame(gameView != null ? gameView.getGame() : null);
 
-        ActionMap actMap = getActionMap();
+        ActionMap actMap = infoPanel.getActionMap();
         actMap.remove("STOP_EDIT");
         if ( gameView != null )
         {

@@ -139,6 +139,10 @@ public class GenericInfoPanel extends GenericBasePanel
         boolean result = super.updateData();
         if ( gameView != null )
         {
+            Node node = gameView.getCurrentNode();
+            // The table is refreshed even when the panel has just been hidden, and before the
+            // icon and title are taken from its value.
+            model.updateTable(gameView, node);
             ImageIcon icon = editorFactory.getEditIcon(gameView, family, model.getValue());
             if ( icon != null )
             {
@@ -152,9 +156,6 @@ public class GenericInfoPanel extends GenericBasePanel
                     setTitle(title);
                 }
             }
-            Node node = gameView.getCurrentNode();
-            // The table is refreshed even when the panel has just been hidden.
-            model.updateTable(gameView, node);
         }
         return result;
     }

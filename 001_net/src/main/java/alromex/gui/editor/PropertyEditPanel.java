@@ -161,10 +161,10 @@ public class PropertyEditPanel extends javax.swing.JPanel
 		try {
 			commentUpdateLock = true;
 			
-			node = gameView.getCurrentNode();
-			ValueComment vc = (ValueComment)node.getFamilyValue(FamilyComment.getFamilyComment());
+			node = gameView != null ? gameView.getCurrentNode() : null;
+			ValueComment vc = node != null ? (ValueComment)node.getFamilyValue(FamilyComment.getFamilyComment()) : null;
 			
-			String value = getSgsValue(node);
+			String value = node != null ? getSgsValue(node) : null;
 			if (value != null && ! value.equals("")) {
 				GuiUtil.replaceDocumentText(NodeNameEdit.getDocument(), value);
 				// Keeps the start of long text visible.

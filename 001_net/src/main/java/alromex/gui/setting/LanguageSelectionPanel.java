@@ -104,8 +104,8 @@ public class LanguageSelectionPanel  extends JPanel implements BaseDialogContent
     }//GEN-LAST:event_languageListMouseClicked
 
     private void showAllActionPerformed(ActionEvent evt) {//GEN-FIRST:event_showAllActionPerformed
-        // run only fills a separate list; localeList is replaced in runAfter, and setDataModel
-        // carries the current choice across the swap.
+        // run only fills a separate list; localeList is replaced in runAfter, after the current
+        // choice is saved and the old row cleared, so setDataModel carries it across the swap.
         GuiUtil.executeBlocking(this, new PostExecution() {
             ArrayList<Locale> newList = new ArrayList<>();
           public void run() {
@@ -115,6 +115,8 @@ public class LanguageSelectionPanel  extends JPanel implements BaseDialogContent
             }
           }
           public void runAfter() {
+            saveSelected();
+            languageList.clearSelection();
             localeList = newList;
             setDataModel();
           }
@@ -171,6 +173,7 @@ public class LanguageSelectionPanel  extends JPanel implements BaseDialogContent
         else {
             // No break, so if a locale were listed twice the later row would be selected. If it is
             // absent, no row is selected.
+            languageList.clearSelection();
             for (int ct = 0; ct < localeList.size(); ct++) {
                 if (selectedLocale.equals(localeList.get(ct)))
                     languageList.setSelectedIndex(ct + 1);

@@ -197,7 +197,7 @@ public class PropertySettingStorage implements SettingStorage {
             return new ArrayList<>(val);
         // split drops trailing empty strings, so the trailing space written by setWordList adds no
         // element: "a b " gives [a, b].
-        String[] vv = v.split(" ");
+        String[] vv = v.isEmpty() ? new String[0] : v.split(" ");
         ArrayList<String> al = new ArrayList<String>(vv.length);
         al.addAll(Arrays.asList(vv));
         return al;

@@ -35,6 +35,7 @@ public class SelectBoard extends Board {
 
   @Override
   protected void mousePressed(MouseEvent evt, int inside) {
+    dragType = SELECT_SINGLE; // A press on the ghost board selects nothing
     if (inside > 0) // Do not register click-down in ghost board
       return;
 
@@ -52,7 +53,7 @@ public class SelectBoard extends Board {
 
   @Override
   protected void mouseDragged(MouseEvent evt, int inside) {
-    if (selectionMode == SELECT_SINGLE)
+    if (selectionMode == SELECT_SINGLE || dragType == SELECT_SINGLE)
       return;
 
     if (dragTresholdExceeded())

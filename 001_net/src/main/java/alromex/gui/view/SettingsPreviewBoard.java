@@ -180,5 +180,6 @@ public class SettingsPreviewBoard extends Board {
     Graphics2D g = (Graphics2D) getGraphics();
     g.translate(OFFSET, OFFSET);
     areaSelection.selSelectionRect(g, newRect);
+    g.dispose();
   }
 }
