@@ -60,7 +60,7 @@ public class FrameManager
 			view.setCurrentNode( line.get( Math.min( nodeIndex, line.size() - 1)));
 		}
 
-		// The file buttons must exist before the view's buttons: reloadIcon reads both.
+		// The file buttons are set first, so they come first on the bar.
 		FunctionBar functions = new FunctionBar();
 		functions.setFileOper( ops);
 		functions.setGameView( view);
