@@ -16,6 +16,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -56,6 +57,13 @@ class AnalysisTest {
         gs.setAnalysisPath(path);
         gs.setAnalysisConfig(new File(STAND_IN.getParentFile(), "analysis.cfg").getAbsolutePath());
         gs.setAnalysisIterations(100);
+    }
+
+    /** An engine that runs the given shell lines. */
+    String script(String lines) throws Exception {
+        Path f = Files.writeString(dir.resolve("engine"), "#!/bin/sh\n" + lines + "\n");
+        assertTrue(f.toFile().setExecutable(true));
+        return f.toString();
     }
 
     static boolean engineRuns() {
@@ -156,6 +164,26 @@ class AnalysisTest {
     }
 
     @Test
+    void scoreThroughAnEngineThatAlsoWritesOtherLines() throws Exception {
+        engine(script("echo '{\"error\":\"Could not parse json\"}'; echo 'KataGo starting'; exec "
+            + STAND_IN.getAbsolutePath() + " \"$@\""));
+        scoreAndUndo(open());
+    }
+
+    @Test
+    void scoreCanBePressedAgainWhenTheEngineEnds() throws Exception {
+        engine(script("read request"));
+        GameView v = open();
+        ActionBase score = edt(() -> {
+            ActionBase a = v.getActions().getAction("SCORE_TERRITORY_AUTO");
+            a.actionPerformed(null);
+            return a;
+        });
+        waitFor(score::canDo);
+        assertNull(v.getCurrentNode().getValueTerritory());
+    }
+
+    @Test
     void missingEngineFileFallsBack() throws Exception {
         engine(dir.resolve("none").toString());
         GameView v = open();
@@ -167,17 +195,40 @@ class AnalysisTest {
         assertNull(v.getCurrentNode().getValueMark());
     }
 
-    @Test
-    void engineTestReportsTheVersion() throws Exception {
-        engine(STAND_IN.getAbsolutePath());
-        JTextArea text = edt(() -> {
+    /** Runs the engine test in its dialog body; returns the body's text. */
+    static JTextArea engineTest() throws Exception {
+        return edt(() -> {
             JDialog d = new JDialog();
             EngineTest t = new EngineTest(d);
             d.add(t);
             t.doTest();
             return EditorTest.find(t, JTextArea.class).get(0);
         });
+    }
+
+    @Test
+    void engineTestReportsTheVersion() throws Exception {
+        engine(STAND_IN.getAbsolutePath());
+        JTextArea text = engineTest();
         waitFor(() -> text.getText().contains("katago version 0.0-stand-in"));
         assertFalse(text.getText().contains("Configuration"), text.getText());
+    }
+
+    @Test
+    void engineTestReportsAnEngineThatEnds() throws Exception {
+        engine(script("echo 'cannot read the model' >&2; exit 1"));
+        JTextArea text = engineTest();
+        waitFor(() -> text.getText().contains("error"));
+    }
+
+    @Test
+    void engineTestWithAnalysisOffSaysSoAndCloses() throws Exception {
+        JTextArea text = engineTest();
+        waitFor(() -> text.getText().contains("error"));
+        assertTrue(text.getText().contains("error analysis is not enabled"), text.getText());
+        edt(() -> {
+            EditorTest.find(SwingUtilities.getAncestorOfClass(EngineTest.class, text), JButton.class).get(0).doClick();
+            return null;
+        });
     }
 }

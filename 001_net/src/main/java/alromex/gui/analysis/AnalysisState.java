@@ -56,7 +56,7 @@ public class AnalysisState {
     /** node analysis, cancels ongoing area and node searches */
     public static final int PRIORITY_NODE = 2 ;
 
-    static KataProcess process ;
+    static volatile KataProcess process ;
     static Observable<String> errors ;
     static String testId ;
     static Object startLock = new Object();
@@ -161,10 +161,10 @@ public class AnalysisState {
     /**
      * Tests the execution of the Katago with current engine settings
      * @return version and error output of the engine
-     * @throws IOException
+     * @throws IOException also when analysis is not enabled
      */
     public static Observable<String> test() throws IOException {
-        start() ;
+        if ( ! start() ) throw new IOException("analysis is not enabled") ;
         KatagoRequest request = KatagoRequest.builder().id(Long.toHexString(rng.nextLong()))
                                              .action("query_version").build() ;
         // Only the latest test id is kept; cancelTest closes just that request.
@@ -180,8 +180,8 @@ public class AnalysisState {
      * Cancels execution of the test
      */
     public static void cancelTest() {
-        // Expects test() to have run first, so that process and testId are set.
-        process.closeRequest(testId) ;
+        // Nothing to close when test() started no process.
+        if ( process != null ) process.closeRequest(testId) ;
     }
 
     public static void stop() {
@@ -284,7 +284,10 @@ public class AnalysisState {
                 }
             }) ;
         },
-            t -> removeSearch(searchRequest),
+            t -> {
+                log.log(Level.WARNING, "Analysis failed", t);
+                removeSearch(searchRequest);
+            },
             () -> removeSearch(searchRequest)
        );
         return searchRequest ;

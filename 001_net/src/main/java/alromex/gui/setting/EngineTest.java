@@ -175,10 +175,17 @@ public class EngineTest extends JPanel {
                 try {
                     testResult = AnalysisState.test();
                     // Each emitted line is posted separately; the label is set on every emission,
-                    // which changes nothing after the first.
-                    testResult.forEach(t -> SwingUtilities.invokeLater(new Runnable() {
+                    // which changes nothing after the first. An error of the stream is shown as
+                    // the catch below shows one.
+                    testResult.subscribe(t -> SwingUtilities.invokeLater(new Runnable() {
                         public void run() {
                             addMessage(t);
+                            closeButton.setText("Close");
+                        }
+                        
+                    }), t -> SwingUtilities.invokeLater(new Runnable() {
+                        public void run() {
+                            addMessage("error " + t.getMessage());
                             closeButton.setText("Close");
                         }
                         

@@ -1,7 +1,7 @@
 package net.alromex.analysis;
 
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import lombok.AllArgsConstructor;
@@ -55,9 +55,9 @@ public class SearchAnalysis {
             if (moves == null)
                 moves = other.getMoves();
             else {
-                // Positions not yet present are appended after the existing ones, so the earlier
-                // order of the map is kept.
-                Set<BoardPosition> toAdd = new HashSet<>(other.getMoves().keySet());
+                // Positions not yet present are appended after the existing ones in the other
+                // map's order, so the earlier order of the map is kept.
+                Set<BoardPosition> toAdd = new LinkedHashSet<>(other.getMoves().keySet());
                 for (BoardPosition pos : toAdd) {
                     if (!moves.containsKey(pos))
                         moves.put(pos, other.getMoves().get(pos));

@@ -2,6 +2,7 @@ package net.alromex.katago;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.subjects.BehaviorSubject;
@@ -63,11 +64,13 @@ public class KataProcess extends AbstractKataService {
                 Process p = proc;
                 if (p != null)
                     p.destroy();
-                 if (errorObservable != null) {
-                    errorObservable.onComplete();
+                synchronized (KataProcess.this) {
+                    if (errorObservable != null) {
+                        errorObservable.onComplete();
+                    }
+                    // After completion, a later getErrorStream call creates a fresh subject.
+                    errorObservable = null;
                 }
-                // After completion, a later getErrorStream call creates a fresh subject.
-                errorObservable = null;
             }
         }
         
@@ -91,11 +94,17 @@ public class KataProcess extends AbstractKataService {
                     
                     log.log(Level.INFO, "Kata Response {0}",  limitLen(line, 80));
                     
-                    KatagoResponse resp = gson.fromJson(line, KatagoResponse.class);
+                    KatagoResponse resp;
+                    try {
+                        resp = gson.fromJson(line, KatagoResponse.class);
+                    } catch (JsonParseException ex) {
+                        resp = null;
+                    }
                     
-                    String id = resp.getId();
+                    // A line that is not JSON, or has no id, is for no request and is skipped.
+                    String id = resp != null ? resp.getId() : null;
                     
-                    ResponseSink sink = resultFuture.get(id);
+                    ResponseSink sink = id != null ? resultFuture.get(id) : null;
                     if (sink != null) {
                         Subject<KatagoResponse> obs = sink.getRespObservable();
                         if (!obs.hasComplete()) {
@@ -112,10 +121,16 @@ public class KataProcess extends AbstractKataService {
             } catch (IOException ex) {
                 log.log(Level.SEVERE, "Kata Response error", ex);
             } finally {
-                // When stdout ends or reading fails, the process is destroyed.
+                // When stdout ends or reading fails, the process is destroyed, and the requests
+                // still waiting get an error since no reply can come.
                 Process p = proc;
                 if (p != null)
                     p.destroy();
+                for (String id : resultFuture.keySet()) {
+                    ResponseSink sink = resultFuture.remove(id);
+                    if (sink != null)
+                        sink.getRespObservable().onError(new IOException("katago output ended"));
+                }
             }
         }
 
@@ -136,7 +151,7 @@ public class KataProcess extends AbstractKataService {
      * stay literal.
      */
     static Gson gson = new GsonBuilder().disableHtmlEscaping().serializeSpecialFloatingPointValues().create();
-    BehaviorSubject<String> errorObservable;
+    volatile BehaviorSubject<String> errorObservable;
 
     public KataProcess(List<String> args) {
         pb = new ProcessBuilder(args);
@@ -183,7 +198,7 @@ public class KataProcess extends AbstractKataService {
         return respObservable;
     }
 
-    public Observable<String> getErrorStream() {
+    public synchronized Observable<String> getErrorStream() {
         if (errorObservable == null) {
             errorObservable = BehaviorSubject.create();
         }

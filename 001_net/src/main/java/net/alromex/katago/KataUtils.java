@@ -143,14 +143,14 @@ public class KataUtils {
         
         List<KatagoRequest> requests = new ArrayList<>();
         if (iters > 0) {
-            KatagoRequest.KatagoRequestBuilder  builder = createAnalysisSearch(gb, gr, mainSearchWidth(iters), iters, null, updateFreq);
+            KatagoRequest.KatagoRequestBuilder  builder = createAnalysisSearch(gb, gr, mainSearchWidth(iters), iters, null, updateFreq, maxTime);
             builder.includePolicy(incPolicy);
             requests.add(builder.build());
         }
 
 
         if (itersExtra > 0 && permittedFirst != null && permittedFirst.size() > 0) {
-            KatagoRequest.KatagoRequestBuilder  builder = createAnalysisSearch(gb, gr, ROOT_WIDTH_WIDE, itersExtra, permittedFirst, updateFreq);
+            KatagoRequest.KatagoRequestBuilder  builder = createAnalysisSearch(gb, gr, ROOT_WIDTH_WIDE, itersExtra, permittedFirst, updateFreq, maxTime);
             requests.add(builder.build());
         }
         return requests;

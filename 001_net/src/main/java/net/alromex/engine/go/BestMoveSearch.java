@@ -292,7 +292,8 @@ public class BestMoveSearch implements PropParams {
 		completedSims = 0;
 		createdTasks = 0;
 		results = new LinkedBlockingQueue<SearchTask>();
-		if ( executor == null ) {
+		// A search shuts its executor down at the end, so a later search needs a new one.
+		if ( executor == null || executor.isShutdown() ) {
 			executor = new CoreCountExecutorService(1000, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
 		}
 		tasks = executor.getQueue();
@@ -324,11 +325,11 @@ public class BestMoveSearch implements PropParams {
 		}
 
 		// Each created task yields exactly one queued result. Draining them makes the tree final
-		// before it is read.
+		// before it is read; a wait that times out counts only once no task can still deliver.
 		executor.shutdown();
 		while ( createdTasks > 0 ) {
-			processResult();
-			createdTasks--;
+			if ( processResult() != null || executor.isTerminated() )
+				createdTasks--;
 		}
 		
 		if ( sres != null ) {

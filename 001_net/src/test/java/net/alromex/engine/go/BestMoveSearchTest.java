@@ -79,6 +79,14 @@ class BestMoveSearchTest {
     }
 
     @Test
+    void searchRunsAgainOnTheSameInstance() {
+        GroupBoard gb = new GroupBoard(9, 9, 13, RuleSet.JAPANESE);
+        BestMoveSearch search = new BestMoveSearch(gb);
+        for (int i = 0; i < 2; i++)
+            assertTrue(search.scoreEstimate(gb, 200, System.currentTimeMillis() + 300).getIterations() > 0);
+    }
+
+    @Test
     void emptyBoardMarksNothing() {
         assertTrue(estimate(new GroupBoard(9, 9, 13, RuleSet.JAPANESE)).getTerritory().isEmpty());
     }

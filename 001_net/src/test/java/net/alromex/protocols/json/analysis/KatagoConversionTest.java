@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import net.alromex.engine.board.GroupBoard;
 import net.alromex.engine.board.RuleSet;
+import net.alromex.katago.KataUtils;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.property.MoveEvaluation;
 
@@ -38,6 +39,15 @@ class KatagoConversionTest {
         KatagoRequest.PositionList inv = KatagoRequest.createInvPositionList(gb, Set.of(p(0, 0), p(18, 18)));
         assertEquals(359, inv.size());
         assertFalse(inv.contains("A19") || inv.contains("T1"));
+    }
+
+    @Test
+    void searchPairKeepsTheTimeLimit() {
+        GroupBoard gb = new GroupBoard(9, 9, 13, RuleSet.JAPANESE);
+        List<KatagoRequest> pair = KataUtils.createAnalysisSearchPair(gb, null, 50, Set.of(p(4, 4)), 20, null, 2f, false);
+        assertEquals(2, pair.size());
+        for (KatagoRequest req : pair)
+            assertEquals(2f, req.getOverrideSettings().get("maxTime"));
     }
 
     @Test
