@@ -124,7 +124,7 @@ public final class GameView extends GameCursor implements DiagramCache,
         BoardOptions opt = set.getBoardOptions();
         // Index 1 picks the print exception filter and 0 the screen one.
         d.setExceptionFilter(opt.getExceptionFilter(
-                getGeneration().isPrintGeneration() ? 1 : 0));
+                d.getGeneration().isPrintGeneration() ? 1 : 0));
         d.setLabelSequence(opt.getLabelSequence());
     }
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import alromex.gui.view.BoardOptions;
 import net.alromex.sgf.BoardItem;
 import net.alromex.sgf.BoardPosition;
 import net.alromex.sgf.SGFFile;
@@ -46,6 +48,9 @@ class PrintTest {
             assertTrue(print.isEnabled());
             ((PrintAction) print).write(dir.resolve("game.pdf").toFile());
             assertThrows(IOException.class, () -> ((PrintAction) print).write(dir.resolve("no/game.pdf").toFile()));
+            // a file that cannot take the document: the failure reaches the caller
+            File full = Files.createSymbolicLink(dir.resolve("full.pdf"), Path.of("/dev/full")).toFile();
+            assertThrows(UncheckedIOException.class, () -> ((PrintAction) print).write(full));
         });
         float[] heights = new float[3];
         for (int ct = 0; ct < 3; ct++)
@@ -77,6 +82,19 @@ class PrintTest {
         for (Diagram d : ((PrintAction) view.getActions().getAction("PRINT")).diagrams())
             l.add(moves(d));
         return l;
+    }
+
+    @Test
+    void printDiagramsTakeThePrintExceptionFilter() throws Exception {
+        BoardOptions opt = UserSettings.getSettings().getBoardOptions();
+        opt.setExceptionFilter(1, 0);
+        try {
+            GameView view = new GameView();
+            view.setGame(new SGFFile(SGF).getGame(0));
+            assertTrue(((PrintAction) view.getActions().getAction("PRINT")).diagrams().get(2).getExceptions().isEmpty());
+        } finally {
+            opt.setExceptionFilter(1, -1);
+        }
     }
 
     @Test

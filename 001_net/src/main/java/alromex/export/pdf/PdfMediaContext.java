@@ -11,6 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -72,8 +73,8 @@ public class PdfMediaContext extends MediaContext {
             pdfBoxGraphics = new PdfBoxGraphics2D(pdfDoc, intX, intY);
             pdfGraphics = new PdfGraphics(this, pdfBoxGraphics);
         } catch(IOException ex) {
-            // The error is only printed, so fields not yet assigned keep their earlier values.
-            ex.printStackTrace();
+            // The painting cannot go on, so the caller gets the error.
+            throw new UncheckedIOException(ex);
         }
     }
 
@@ -89,18 +90,18 @@ public class PdfMediaContext extends MediaContext {
 
     @Override
     public void endPaint() {
-        try {
+        // The document is closed after saving, or on a failure, so painting again needs a new
+        // startPaint. A failure reaches the caller, which would otherwise take the file as written.
+        try (PDDocument doc = pdfDoc) {
             // Disposing first finishes the drawing that getXFormObject returns.
             pdfGraphics.dispose();
             PDFormXObject xform = pdfBoxGraphics.getXFormObject();
-            PDPageContentStream contentStream = new PDPageContentStream(pdfDoc, page);
-            contentStream.drawForm(xform);
-            contentStream.close();
-            // The document is closed after saving, so painting again needs a new startPaint.
+            try (PDPageContentStream contentStream = new PDPageContentStream(pdfDoc, page)) {
+                contentStream.drawForm(xform);
+            }
             pdfDoc.save(out);
-            pdfDoc.close();
         } catch(IOException ex) {
-            ex.printStackTrace();
+            throw new UncheckedIOException(ex);
         }
     }
 

@@ -557,7 +557,7 @@ public class ValueFigure extends ValueTextBase {
         } else if (fieldHidden != null && fval.fieldHidden != null) {
             mergeRetain(fieldHidden, fval.fieldHidden);
         } else if (fieldHidden == null) {
-            fieldHidden = fval.fieldHidden;
+            fieldHidden = cloneArray(fval.fieldHidden);
         }
         // The view may have changed above, so the cached area must be rebuilt.
         visibleArea = null;

@@ -56,7 +56,7 @@ public class BoardLine {
 	void breakSegment(double to) {
 		BoardLineSegment oldSeg = getSegment(to, true);
 		if(oldSeg != null) {
-			addSegment(new BoardLineSegment(to, oldSeg.end, false));
+			addSegment(new BoardLineSegment(to, oldSeg.end, oldSeg.dimmed));
 			oldSeg.end = to;
 		}
 		

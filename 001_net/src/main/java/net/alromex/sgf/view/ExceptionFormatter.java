@@ -179,6 +179,9 @@ public class ExceptionFormatter {
 		}
 		refList.toArray(reference);
 
+		// Texts and items of an earlier parse are dropped, also when there are no references now.
+		this.items = null;
+		this.texts = null;
 		if(refList.size() > 0) {
 			String[] customTexts = exception.getUserText();
 			Object targetObj = targetString != null ? targetString : String.valueOf(MARK_TARGET);
@@ -200,9 +203,6 @@ public class ExceptionFormatter {
 			String fv = SgfTextUtil.getExceptionFormat(exception.getType(), vals);
 
 			// now create texts inbetween reference and target
-			this.items = null;
-			this.texts = null;
-
 			int posRef = fv.indexOf(MARK_REFERENCE);
 			int posTar = fv.indexOf(MARK_TARGET);
 			if(posRef >= 0 || posTar >= 0) {

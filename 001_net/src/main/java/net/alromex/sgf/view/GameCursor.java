@@ -865,7 +865,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      * @param pos position for the diagram
      */
     public void generateCurrentDiagram(Diagram d, Node pos, BoardArea area) {
-        configureDiagram(d);
+        configureDefault(d);
         Node figStart = null;
         List<Node> lin = Game.getLinearSequence(pos, pos);
         // For print diagrams, the sequence is widened back to the figure start only when it shares

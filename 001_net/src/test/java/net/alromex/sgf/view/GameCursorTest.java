@@ -1,7 +1,9 @@
 package net.alromex.sgf.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +41,16 @@ class GameCursorTest {
 		assertEquals("D", c.getEditLabelNext());
 		c.restartEditLabel();
 		assertEquals("A", c.getEditLabelNext());
+	}
+
+	@Test
+	void snapshotKeepsItsOwnGeneration() throws Exception {
+		GameCursor c = new GameCursor();
+		c.setGame(new SGFFile("(;SZ[9];B[aa];W[bb])").getGame(0));
+		c.setGeneration(new DiagramGeneration(2));
+		Diagram d = new Diagram();
+		c.getSnapshotDiagramFor(d, c.getCurrentNode());
+		assertFalse(d.getGeneration().isPrintGeneration());
+		assertTrue(c.getCurrentDiagramFor(c.getCurrentNode()).getGeneration().isPrintGeneration());
 	}
 }
