@@ -10,6 +10,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.io.StringReader;
@@ -105,9 +106,21 @@ public class SGFFile implements java.io.Serializable {
     
     private ArrayList<SGFReadError> errors;
     
-    private final transient ChangeListener changeListener = new ChangeListener();
-    private final transient modEventHandler modhandler = new modEventHandler();
+    private transient ChangeListener changeListener = new ChangeListener();
+    private transient modEventHandler modhandler = new modEventHandler();
     private transient EventMulticaster listenerList = new EventMulticaster();
+    
+    /**
+     * Listeners are not serialized: a deserialized file makes its own again, starts with no file
+     * event listeners and attaches its games to itself anew.
+     */
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        changeListener = new ChangeListener();
+        modhandler = new modEventHandler();
+        listenerList = new EventMulticaster();
+        setGame(games);
+    }
     
     /**
      * Any game's modified event re-checks the file flag. This path can set the flag but never
@@ -509,6 +522,8 @@ public class SGFFile implements java.io.Serializable {
             int format = readFile(null, inStream, cs, extType, maxNodes);
             if (!this.showErrors() && format == FORMAT_SGF) {
                 setFile(f);
+            } else {
+                setFile(null);
             }
         }
         finally {
@@ -600,7 +615,7 @@ public class SGFFile implements java.io.Serializable {
         // Runs after the listeners are attached, so a game that is already modified marks the file
         // modified.
         gameModifiedStatusUpdate();
-        fireGamesChanged(game);
+        fireGamesChanged(games);
     }
     
     /**

@@ -44,6 +44,12 @@ class SGFFileTest {
     assertEquals("Lee", f.getGame(0).getFirstGameinfo().getWhitePlayer());
     assertEquals(2, f.getGame(0).getRootNode().getValueSetup().getObjects().size());
     assertNull(f.getFile());
+    // reading it into a file object that held an SGF file drops that location
+    File sgf = Files.writeString(dir.resolve("c.sgf"), RECORD).toFile();
+    f.readFile(sgf);
+    assertEquals(sgf, f.getFile());
+    f.readFile(ngf);
+    assertNull(f.getFile());
     File gib = dir.resolve("b.gib").toFile();
     Files.writeString(gib.toPath(), "\\HS\n\\[GAMEBLACKNAME=Park (9D)\\]\n\\[GAMEWHITENAME=Cho (8D)\\]\n\\HE\n"
         + "\\GS\nINI 0 1 0 &4\nSTO 0 2 1 15 3\nSTO 0 3 2 3 15\n\\GE\n");
