@@ -27,12 +27,17 @@ import net.alromex.sgf.BoardArea;
 import net.alromex.sgf.Game;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.search.ResultIterator;
+import net.alromex.sgf.search.ResultRow;
 import net.alromex.sgf.search.SearchMatchPosition;
 import net.alromex.sgf.search.SearchPatternBoard;
 import net.alromex.sgf.search.engine.EngineMatchPosition;
 import net.alromex.sgf.search.engine.PackBoard;
 import net.alromex.sgf.search.engine.PackedGame;
 import net.alromex.sgf.search.engine.SearchResult;
+import net.alromex.sgf.search.postproc.ResultCollector;
+import net.alromex.sgf.search.postproc.SearchListener;
+import net.alromex.sgf.search.postproc.SearchSorter;
+import net.alromex.sgf.util.CancelStatus;
 import net.alromex.sgf.util.GameIdentity;
 
 import org.junit.jupiter.api.AfterEach;
@@ -155,6 +160,29 @@ class GameSearchTest {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    @Test
+    void rowsMergedDuringAReportAreReportedBeforeTheSearchEnds() throws Exception {
+        ResultCollector collector = new ResultCollector(() -> { }, new SearchSorter());
+        collector.addSource("db");
+        List<Integer> reports = Collections.synchronizedList(new ArrayList<>());
+        Thread reader = new Thread(() -> collector.readResults(() -> false, new SearchListener() {
+            public void searchStart(SearchHandle handle) { }
+            public void searchResults(CancelStatus cancel, List<ResultRow> rows) {
+                reports.add(rows.size());
+                // a row comes in while this first report is still being shown
+                if (reports.size() == 1)
+                    collector.addRows(Collections.nCopies(1, null));
+            }
+            public void searchCancelled() { }
+            public void searchDone() { }
+        }));
+        reader.start();
+        waitFor(() -> reports.size() > 1 ? reports : null);
+        collector.sourceDone("db", Boolean.TRUE);
+        reader.join(5000);
+        assertEquals(List.of(0, 1), reports.subList(0, 2));
     }
 
     @Test

@@ -132,9 +132,12 @@ public class ResultCollector {
                 return (lastVersion == resultVersion) ? -1 : resultVersion;
             }
             try {
-                // Wakes on new rows or a finished source; an interrupt is ignored and the caller
+                // Rows merged while the last report was shown are reported at once. Otherwise it
+                // wakes on new rows or a finished source; an interrupt is ignored and the caller
                 // simply re-reports.
-                resultLock.wait();
+                if (lastVersion == resultVersion) {
+                    resultLock.wait();
+                }
             } catch (InterruptedException ignored) {
             }
             return resultVersion;
