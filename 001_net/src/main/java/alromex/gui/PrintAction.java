@@ -11,6 +11,7 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ class PrintAction extends ActionBase {
         f = f.getName().contains(".") ? f : new File(f.getPath() + "." + ext);
         try {
             write(f);
-        } catch (IOException ex) {
+        } catch (IOException | UncheckedIOException ex) {
             JOptionPane.showMessageDialog(actions.getGameView().getParent(), MessageFormat.format(
                 Utilities.getString("FILE_WRITE_ERROR"), f, ex.getMessage()), GuiUtil.name, JOptionPane.ERROR_MESSAGE);
         }
