@@ -75,7 +75,7 @@ public class MemCache < D extends GameData, R extends GameIdentity> {
 	public void removeDuplicates() {
 		// remove duplicated. retain objects from folders with shorter paths 
 		Collections.sort(cache, cacheEntrySortComparator);
-		ArrayList<CacheEntry<D, R>> u=new ArrayList<CacheEntry<D, R>>(cache.size());
+		ArrayList<CacheEntry<D, R>> retained=new ArrayList<CacheEntry<D, R>>(cache.size());
 		TreeSet<CacheEntry<D, R>> unique=new TreeSet<CacheEntry<D, R>>(new CacheEntryDuplicateComparator());
 		int dupCount=0;
 		for(CacheEntry<D, R> g: cache){
@@ -84,23 +84,23 @@ public class MemCache < D extends GameData, R extends GameIdentity> {
 				continue;
 			}
 			unique.add(g);
-			u.add(g);
+			retained.add(g);
 		}
 		System.err.println("Cache: Unique "+unique.size()+" (Duplicates "+dupCount+")");
 		// Lists obtained from getCache before this call still hold the old entries.
-		cache=u;
+		cache=retained;
 	}
 
 	public ObjectIntHashMap<String> getTypeStat(Collection<CacheEntry<D, R>> data){
 		// count entries per source type in the given data 
-		ObjectIntHashMap<String> comparison=new ObjectIntHashMap.EqualComparison();
+		ObjectIntHashMap<String> typeCounts=new ObjectIntHashMap.EqualComparison();
 		System.err.println("size "+data.size());
 		for(CacheEntry<D, R> entry: data){
 			String type=entry.getSource().getType();
 			// A type seen for the first time starts from 0.
-			comparison.put(type, comparison.get(type, 0)+1, false);
+			typeCounts.put(type, typeCounts.get(type, 0)+1, false);
 		}
-		return comparison;
+		return typeCounts;
 	}
 
 	public ObjectIntHashMap<String> getTypeStat(){
