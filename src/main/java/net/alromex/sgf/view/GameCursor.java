@@ -105,7 +105,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
     /**
      * A separate generation for snapshot diagrams, so setGeneration never reaches them.
      */
-    private final DiagramGeneration snapShowGeneration = new DiagramGeneration(0);
+    private final DiagramGeneration snapshotGeneration = new DiagramGeneration(0);
 
     // editing label generation support
 
@@ -988,7 +988,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      */
     public void getSnapshotDiagramFor(Diagram d, Node n) {
         if (getGame() != null) {
-            d.setGeneration(snapShowGeneration);
+            d.setGeneration(snapshotGeneration);
             d.setElements(elements);
             generateCurrentDiagram(d, n, null);
         }
