@@ -466,8 +466,6 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      * @param next next move color
      */
     public void setNextMoveColor(int next) {
-        int oldNextMoveColor = nextMoveColor;
-
         nextMoveColor = next;
         for (GameCursorListener l : listeners) {
             l.nextColorChanged(nextMoveColor);
@@ -1088,8 +1086,6 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      */
     public void setGame(Game game) {
         fireStopEditEvent();
-        Game oldValue = fieldGame;
-
         // Detaches from the old game so its changes and stop-edit events no longer reach this
         // cursor.
         if (fieldGame != null) {
@@ -1196,8 +1192,6 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
         if ((label == editLabelNext) || (label != null && editLabelNext != null && label.equals(editLabelNext))) {
             return;
         }
-        String oldLabel = editLabelNext;
-
         editLabelNext = label;
         // Drops the cached sequence so the next getEditLabelSequence call rebuilds it from the new
         // label.
@@ -1231,8 +1225,6 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
         if (autoinc == editLabelAutoinc) {
             return;
         }
-        boolean oldAutoinc = autoinc;
-
         editLabelAutoinc = autoinc;
         for (GameCursorListener l : listeners) {
             l.editLabelAutoincChanged(autoinc);
