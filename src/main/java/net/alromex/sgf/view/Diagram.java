@@ -43,7 +43,7 @@ public class Diagram implements GameConf {
 	private int xSize = 19, ySize = 19;
 	private BoardItem[][] board;
 	private GroupBoard gameBoard;
-	private DiagramGeneration generation = new DiagramGeneration(0);
+	private DiagramGeneration generation = new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
 	private DiagramElements elements = new DiagramElements(0);
 	private BoardCharSequence labelSequence = BoardCharSequence.characterSequenceFactory(1);
 	private int exceptionFilter = -1;

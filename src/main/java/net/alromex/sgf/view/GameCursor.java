@@ -95,7 +95,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
     /**
      * Current diagram generation parameters.
      */
-    protected DiagramGeneration generation = new DiagramGeneration(0);
+    protected DiagramGeneration generation = new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
 
     /**
      * Default elements for the diagram.
@@ -105,7 +105,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
     /**
      * A separate generation for snapshot diagrams, so setGeneration never reaches them.
      */
-    private final DiagramGeneration snapshotGeneration = new DiagramGeneration(0);
+    private final DiagramGeneration snapshotGeneration = new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
 
     // editing label generation support
 
@@ -788,7 +788,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      */
     public void configurePrintDefault(Diagram d) {
         configureDefault(d);
-        d.setGeneration(new DiagramGeneration(2));
+        d.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT));
         d.setElements(new DiagramElements(1));
     }
 
@@ -799,7 +799,7 @@ public class GameCursor implements GamePreChangeListener, GameChangeListener, St
      */
     public void configurePreviewDefault(Diagram d) {
         configureDefault(d);
-        d.setGeneration(new DiagramGeneration(1));
+        d.setGeneration(new DiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT_PREVIEW));
         d.setElements(new DiagramElements(1));
     }
 
