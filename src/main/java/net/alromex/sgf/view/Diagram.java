@@ -163,7 +163,7 @@ public class Diagram implements GameConf {
 			if (state.numbering) {
 				addException(BoardException.TYPE_PASS, m);
 			}
-			return 0;
+			return FamilyValue.WARN_NONE;
 		}
 		int[][] before = new int[xSize][ySize];
 		for (int x = 0; x < xSize; x++) {
@@ -171,7 +171,7 @@ public class Diagram implements GameConf {
 				before[x][y] = gameBoard.getMoveColor(x, y);
 			}
 		}
-		int warn = 0;
+		int warn = FamilyValue.WARN_NONE;
 		if (!gameBoard.play(color, pos)) {
 			warn = FamilyValue.WARN_MOVEPOS;
 			forceMove(color, pos);
