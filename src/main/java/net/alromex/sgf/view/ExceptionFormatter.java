@@ -280,9 +280,8 @@ public class ExceptionFormatter {
 		// relative to the diagram's number offset.
 		checkParseMessage(opts);
 
-		BoardObject[] tt = exception.getTargets();
 		boolean addSpace = false;
-		for (BoardObject t : tt) {
+		for (BoardObject t : exception.getTargets()) {
 			if(t instanceof BoardMove) {
 				BoardMove move = (BoardMove)t;
 				int offset = diag.getNumberOffset();
