@@ -28,11 +28,10 @@ public class KataUtils {
     public static final float ROOT_WIDTH_WIDE = 0.15f;
 
     /**
-     * The two widths passed equal ROOT_WIDTH_WIDE and ROOT_WIDTH_DEFAULT, paired with 10 and 120
-     * iterations.
+     * ROOT_WIDTH_WIDE up to 10 iterations, narrowing to ROOT_WIDTH_DEFAULT at 120 and above.
      */
     static float mainSearchWidth(int iterations) {
-        return (float) StaticUtils.interpolateClipped(10.0, 120.0, 0.15f, 0.06f, iterations);
+        return (float) StaticUtils.interpolateClipped(10.0, 120.0, ROOT_WIDTH_WIDE, ROOT_WIDTH_DEFAULT, iterations);
     }
 
     public static KatagoRequest.KatagoRequestBuilder createAnalysisSearch(GroupBoard gb, GameRule gr, 
@@ -215,7 +214,6 @@ public class KataUtils {
                     }
             }    
         }
-        EngineResultInfo result = new EngineResultInfo(res, dead, seki);
-        return result;
+        return new EngineResultInfo(res, dead, seki);
     } 
 }
