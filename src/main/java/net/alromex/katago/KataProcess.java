@@ -36,7 +36,7 @@ public class KataProcess extends AbstractKataService {
 	 * Maps request id to its sink. A reused id replaces the earlier sink, and that earlier
 	 * observable gets nothing more.
 	 */
-	Map<String, ResponseSink> resultFuture = new ConcurrentHashMap<>();
+	Map<String, ResponseSink> responseSinks = new ConcurrentHashMap<>();
 	private ProcessBuilder pb;
 	private Process proc;
     
@@ -104,7 +104,7 @@ public class KataProcess extends AbstractKataService {
                     // A line that is not JSON, or has no id, is for no request and is skipped.
                     String id = resp != null ? resp.getId() : null;
                     
-                    ResponseSink sink = id != null ? resultFuture.get(id) : null;
+                    ResponseSink sink = id != null ? responseSinks.get(id) : null;
                     if (sink != null) {
                         Subject<KatagoResponse> obs = sink.getRespObservable();
                         if (!obs.hasComplete()) {
@@ -112,7 +112,7 @@ public class KataProcess extends AbstractKataService {
                             // Partial search reports keep the sink open. The final report removes
                             // it and completes the observable.
                             if (!resp.isDuringSearch()) {
-                                resultFuture.remove(id);
+                                responseSinks.remove(id);
                                 obs.onComplete();
                             }
                         }
@@ -126,8 +126,8 @@ public class KataProcess extends AbstractKataService {
                 Process p = proc;
                 if (p != null)
                     p.destroy();
-                for (String id : resultFuture.keySet()) {
-                    ResponseSink sink = resultFuture.remove(id);
+                for (String id : responseSinks.keySet()) {
+                    ResponseSink sink = responseSinks.remove(id);
                     if (sink != null)
                         sink.getRespObservable().onError(new IOException("katago output ended"));
                 }
@@ -187,12 +187,12 @@ public class KataProcess extends AbstractKataService {
         // A late subscriber still receives the most recent response.
         BehaviorSubject<KatagoResponse> respObservable = BehaviorSubject.create();
         // The sink is registered before writing, so a fast reply finds it.
-        resultFuture.put(id, new ResponseSink(respObservable));	
+        responseSinks.put(id, new ResponseSink(respObservable));	
         try {
             write(request);
         } catch (IOException | RuntimeException e) {
             log.severe(String.format("Katago write failed for %s", id));
-            resultFuture.remove(id);
+            responseSinks.remove(id);
             respObservable.onError(e);
         }    
         return respObservable;
