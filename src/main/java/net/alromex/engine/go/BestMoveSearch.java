@@ -277,7 +277,7 @@ public class BestMoveSearch implements PropParams {
 		return task;
 	}
 
-	public TreeNode search(PrintStream out, TreeNode r, int nsim, long deadline, BestMoveSearchResult sres, GamePolicy links) {
+	public TreeNode search(PrintStream out, TreeNode r, int nsim, long deadline, BestMoveSearchResult sres, GamePolicy policy) {
 		startTime = System.currentTimeMillis();
 		this.root = r;
 		scoring = new ResultScoring(1.0f, 2 * size);
@@ -318,7 +318,7 @@ public class BestMoveSearch implements PropParams {
 				updateScoring(bestNode);
 			}
 			
-			fractionDone = links.iterationProgress(nsim, iteration, startTime, deadline, root, bestNode);
+			fractionDone = policy.iterationProgress(nsim, iteration, startTime, deadline, root, bestNode);
 			if ( fractionDone >= 1.0f ) {
 				break;
 			}
@@ -334,7 +334,7 @@ public class BestMoveSearch implements PropParams {
 		
 		if ( sres != null ) {
 			sres.setIterations(completedSims);
-			sres.setResign(resign(out, links, root));
+			sres.setResign(resign(out, policy, root));
 			sres.setScore(score(root));
 			sres.setCanPass(canPass(root, sres.getScore()));
 		}
@@ -357,8 +357,8 @@ public class BestMoveSearch implements PropParams {
 		return search(out, root, nsim, 0, null, new GamePolicy());
 	}
 	
-	public boolean resign(PrintStream out, GamePolicy links, TreeNode n) {
-		return links.resign(out, this, n);
+	public boolean resign(PrintStream out, GamePolicy policy, TreeNode n) {
+		return policy.resign(out, this, n);
 	}
 	
 	public ScoreStat score(TreeNode node) {
@@ -447,7 +447,7 @@ public class BestMoveSearch implements PropParams {
 			System.err.println();
 			r.printNode(this, System.err, "", 2);
 			TreeNode best = r.bestMove(this);
-			if ( best == null || best.pos == 1 ) {	// position 1 is a pass
+			if ( best == null || best.pos == PlayoutBoard.PASS ) {
 				break;
 			}
 			board.makeMove(best.pos);
@@ -461,9 +461,9 @@ public class BestMoveSearch implements PropParams {
 		board.validateAll();
 		TreeNode r = createRoot(board);
 		BestMoveSearchResult res = new BestMoveSearchResult();
-		GamePolicy links = new GamePolicy();
-		links.stopClear = false;
-		search(System.err, r, simulations, deadline, res, links);
+		GamePolicy policy = new GamePolicy();
+		policy.stopClear = false;
+		search(System.err, r, simulations, deadline, res, policy);
 		// root is the field that search() set to r.
 		int [] owner = root.ownerStat.ownerMap;
 		for ( int pos : inx ) {
