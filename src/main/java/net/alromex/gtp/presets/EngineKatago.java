@@ -24,8 +24,7 @@ public class EngineKatago extends EngineGtp {
      */
     @Override
     public EngineState  parseState(GtpChannel.Response res) {
-        EngineState state = new EngineState();
-        return state;
+        return new EngineState();
     }
         
     @Override
