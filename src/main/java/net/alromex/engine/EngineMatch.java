@@ -241,10 +241,10 @@ public class EngineMatch {
 
             ew = inf.createInterface(sessionw, settings, g, 2);
 
-            EngineAutoGame gg = new EngineAutoGame(eb, ew, g, 0, scorer);
-            gg.setStop(stop);
+            EngineAutoGame autoGame = new EngineAutoGame(eb, ew, g, 0, scorer);
+            autoGame.setStop(stop);
             try {
-                result = gg.play();
+                result = autoGame.play();
 
             } catch (IOException e) {
                 log.log(Level.INFO, "EngineMatch play ", e);
