@@ -72,8 +72,8 @@ public class GuiSettings implements PropertyChangeListener {
 		return storage.getString("temppath", "");
 	}
 	
-	public void setTempPath(String serv) {
-		storage.setString("temppath", serv);
+	public void setTempPath(String path) {
+		storage.setString("temppath", path);
 	}
 	
 	public int getDefaultViewMode() {
