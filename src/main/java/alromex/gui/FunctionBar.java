@@ -159,13 +159,11 @@ public class FunctionBar extends JToolBar {
         EditActions ea = gameView.getActions();
         for (int ck = 0; ck < funcs.size(); ck++) {
             for (int ct = 0; ct < funcs.get(ck).length; ct++) {
-                JButton b = funcs.get(ck)[ct];
                 ActionBase act = ea.getAction(names.get(ck)[ct]);
                 act.loadIcon();
             }
         }
         for (int ct = 0; fileOper != null && ct < fileFunc.length; ct++) {
-            JButton b = fileFunc[ct];
             ActionBase act = fileOper.getAction(fileName[ct]);
             act.loadIcon();
         }
