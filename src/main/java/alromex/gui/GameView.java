@@ -87,7 +87,7 @@ public final class GameView extends GameCursor implements DiagramCache,
     public static final int EDITSUB_MASK = 255;
 
     private final UserSettingsListener userSettingsListener = new UserSettingsListener();
-    private final java.util.List<GameViewChangeListener> listener = new ArrayList<>();
+    private final java.util.List<GameViewChangeListener> gameViewListeners = new ArrayList<>();
 
     class UserSettingsListener implements PropertyChangeListener {
 
@@ -97,7 +97,7 @@ public final class GameView extends GameCursor implements DiagramCache,
             // listeners run, so they see the new state.
             if (evt.getPropertyName().equals("boardOptions")) {
                 updateGeneration(null);
-                for (GameViewChangeListener l : listener) {
+                for (GameViewChangeListener l : gameViewListeners) {
                     l.boardOptionsChanged();
                 }
             }
@@ -329,9 +329,8 @@ public final class GameView extends GameCursor implements DiagramCache,
         if (newBoardEditMode == boardEditMode) {
             return;
         }
-        int oldBoardEditMode = boardEditMode;
         boardEditMode = newBoardEditMode;
-        for (GameViewChangeListener l : listener) {
+        for (GameViewChangeListener l : gameViewListeners) {
             l.boardEditModeChanged(newBoardEditMode);
         }
     }
@@ -352,7 +351,7 @@ public final class GameView extends GameCursor implements DiagramCache,
             userSettings.addPropertyChangeListener(userSettingsListener);
         }
         updateGeneration(null);
-        for (GameViewChangeListener l : listener) {
+        for (GameViewChangeListener l : gameViewListeners) {
             l.boardOptionsChanged();
         }
     }
@@ -513,11 +512,11 @@ public final class GameView extends GameCursor implements DiagramCache,
     }
 
     public synchronized void addGameViewChangeListener(GameViewChangeListener l) {
-        listener.add(l);
+        gameViewListeners.add(l);
     }
 
     public synchronized void removeGameViewChangeListener(GameViewChangeListener l) {
-        listener.remove(l);
+        gameViewListeners.remove(l);
     }
 }
 
