@@ -466,8 +466,7 @@ public class TreePane extends javax.swing.JPanel implements DiagramCache,
         Location loc = (Location) path.getLastPathComponent();
         NodeRenderer r = (NodeRenderer) renderer.getTreeCellRendererComponent(nodeTree, loc,
             false, false, false, 1, false);
-        Location l = r.getLocationFromPoint(x - b.x, y - b.y);
-        return l;
+        return r.getLocationFromPoint(x - b.x, y - b.y);
     }
 
     /**
