@@ -341,8 +341,7 @@ public class GuiUtil {
 						public void run() {
 							try {
 								if (task instanceof PostExecution) {
-									PostExecution postTask = (PostExecution)task;
-									postTask.runAfter();
+									((PostExecution) task).runAfter();
 								}
 							} catch (Throwable err) {
 								SGFUtil.logWarning("executeBlocking runAfter exception", err);
@@ -394,16 +393,16 @@ public class GuiUtil {
 	}
 	
 	/**
-	 * '&' is always escaped; '<', '>' and newlines are handled only when str is true. No buffer is
-	 * made until the first escaped character, so text without one is returned as is.
+	 * '&' is always escaped; '<', '>' and newlines are handled only when escapeMarkup is true. No
+	 * buffer is made until the first escaped character, so text without one is returned as is.
 	 */
-	public static String encodeHTMLString(String txt, boolean str, boolean parag) {
+	public static String encodeHTMLString(String txt, boolean escapeMarkup, boolean parag) {
 		int lineLength = 0;
 		StringBuffer sb = null;
 		for (int ct = 0; ct < txt.length(); ct++) {
 			char ch = txt.charAt(ct);
 			++lineLength;
-			if (ch == '&' || str && (ch == '<' || ch == '>' || ch == '\n')) {
+			if (ch == '&' || escapeMarkup && (ch == '<' || ch == '>' || ch == '\n')) {
 				if (sb == null) {
 					sb = new StringBuffer(txt.length() + 20);
 					if (ct > 0) {
@@ -446,8 +445,8 @@ public class GuiUtil {
 		
 		return txt;
 	}
-	public static String encodeHTMLString(String txt, boolean str) {
-		return encodeHTMLString(txt, str, false);
+	public static String encodeHTMLString(String txt, boolean escapeMarkup) {
+		return encodeHTMLString(txt, escapeMarkup, false);
 	}
 	public static String encodeHTMLString(String txt) {
 		return encodeHTMLString(txt, true, false);
