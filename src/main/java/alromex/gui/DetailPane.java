@@ -201,8 +201,7 @@ public class DetailPane extends JPanel
 		actMap.remove( "STOP_EDIT");
 		if( gameView != null)
 		{
-			EditActions act = gameView.getActions();
-			actMap.put( "STOP_EDIT", act.getAction( "STOP_EDIT"));
+			actMap.put( "STOP_EDIT", gameView.getActions().getAction( "STOP_EDIT"));
 		}
 
 		// Fired last, so listeners see the pane fully wired to the new view.

@@ -78,12 +78,10 @@ public class EditingPane extends JPanel implements StopEditListener
 		UserSettings set = UserSettings.getSettings();
 		set.getGuiSettings().addPropertyChangeListener(
 			new WeakPropertyChangeListener( settingsEventHandler, set));
-		EditActions act = gameView.getActions();
 		// The stored default view mode indexes ACTION_SET_VIEW. Running the action once applies it
 		// at startup.
-		ActionBase baseAct = act.getAction( EditActions.ACTION_SET_VIEW[
-			GuiSettings.getGuiSettings().getDefaultViewMode()]);
-		baseAct.actionPerformed( null);
+		gameView.getActions().getAction( EditActions.ACTION_SET_VIEW[
+			GuiSettings.getGuiSettings().getDefaultViewMode()]).actionPerformed( null);
 
 		// Window-wide bindings: these keys work whichever component in the window has focus.
 		InputMap inMap = getInputMap( WHEN_IN_FOCUSED_WINDOW);
