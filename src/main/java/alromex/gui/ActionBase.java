@@ -69,7 +69,7 @@ public abstract class ActionBase extends AbstractAction {
             // renders as a line break.
             StringBuilder tt = new StringBuilder("<html>");
             if (aks != null) {
-                String part = getStdAccelPart(accel, 0);
+                String part = getAccelPart(accel, 0);
                 if (part != null) {
                     tt.append(shortcut);
                     tt.append(": ");
@@ -115,7 +115,7 @@ public abstract class ActionBase extends AbstractAction {
      * @param nro 0 for the standard part and 1 for the window part
      * @return standard or window accelerator string (or null)
      */
-    private static String getStdAccelPart(String val, int nro) {
+    private static String getAccelPart(String val, int nro) {
         if (val == null) {
             return null;
         }
@@ -137,7 +137,7 @@ public abstract class ActionBase extends AbstractAction {
      * definition.
      */
     private static KeyStroke getStdAccelerator(String val) {
-        val = getStdAccelPart(val, 0);
+        val = getAccelPart(val, 0);
         if (val == null) {
             return null;
         }
@@ -154,7 +154,7 @@ public abstract class ActionBase extends AbstractAction {
      * accelerator key.
      */
     private static KeyStroke getWindowAccelerator(String val) {
-        val = getStdAccelPart(val, 1);
+        val = getAccelPart(val, 1);
         if (val == null) {
             return null;
         }
