@@ -26,6 +26,7 @@ import net.alromex.sgf.StopEditListener;
 import net.alromex.sgf.selection.UserSelection;
 import net.alromex.sgf.view.Diagram;
 import net.alromex.sgf.view.DiagramCache;
+import net.alromex.sgf.view.DiagramGeneration;
 import net.alromex.sgf.view.GameCursor;
 
 /**
@@ -109,7 +110,7 @@ public final class GameView extends GameCursor implements DiagramCache,
         UserSettings set = UserSettings.getSettings();
         // Diagram generation and elements use index 0 for the screen, 1 for preview and 2 for
         // print.
-        generation = set.getDiagramGeneration(0);
+        generation = set.getDiagramGeneration(DiagramGeneration.DIAGRAM_GEN_GAME);
         elements = set.getDiagramElements(0);
         // A view always starts with an empty 19x19 game.
         setGame(new Game(19, 19));
@@ -131,7 +132,7 @@ public final class GameView extends GameCursor implements DiagramCache,
     @Override
     public void configurePrintDefault(Diagram d) {
         UserSettings set = UserSettings.getSettings();
-        d.setGeneration(set.getDiagramGeneration(2));
+        d.setGeneration(set.getDiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT));
         d.setElements(SGFSettings.getSGFSettings().
                 getDefaultFigureElementsCopy());
         configureDefault(d);
@@ -140,7 +141,7 @@ public final class GameView extends GameCursor implements DiagramCache,
     @Override
     public void configurePreviewDefault(Diagram d) {
         UserSettings set = UserSettings.getSettings();
-        d.setGeneration(set.getDiagramGeneration(1));
+        d.setGeneration(set.getDiagramGeneration(DiagramGeneration.DIAGRAM_GEN_PRINT_PREVIEW));
         d.setElements(SGFSettings.getSGFSettings().
                 getDefaultFigureElementsCopy());
         configureDefault(d);
