@@ -151,7 +151,7 @@ public class TreePane extends javax.swing.JPanel implements DiagramCache,
 		// set in initComponents.
 		checkRowHeight();
         nodeTree.setCellRenderer(renderer);
-        renderer.getBoardGraphic().addSettingChangeListener(this);
+        renderer.getBoardOptions().addSettingChangeListener(this);
         javax.swing.ToolTipManager.sharedInstance().registerComponent(nodeTree);
     }
 

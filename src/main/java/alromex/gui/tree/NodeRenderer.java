@@ -54,7 +54,7 @@ public class NodeRenderer extends DefaultTreeCellRenderer
 	}
 
 	/** Settings whose change repaints the tree. */
-	public BoardOptions getBoardGraphic()
+	public BoardOptions getBoardOptions()
 	{
 		return UserSettings.getSettings().getBoardOptions();
 	}
