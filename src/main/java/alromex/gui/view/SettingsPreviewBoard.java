@@ -179,7 +179,7 @@ public class SettingsPreviewBoard extends Board {
     // repaint.
     Graphics2D g = (Graphics2D) getGraphics();
     g.translate(OFFSET, OFFSET);
-    areaSelection.selSelectionRect(g, newRect);
+    areaSelection.setSelectionRect(g, newRect);
     g.dispose();
   }
 }

@@ -50,7 +50,7 @@ public class BoardAreaSelection {
   /**
    * Moves the rectangle under the mouse to r (null for none) on g.
    */
-  public void selSelectionRect(Graphics2D g, Rectangle2D r) {
+  public void setSelectionRect(Graphics2D g, Rectangle2D r) {
     if (Objects.equals(r, rect))
       return;
     if (rect != null)
