@@ -25,7 +25,7 @@ public class PdfMedia extends Media {
 
     @Override
     public int getOutputOptions() {
-        return 4;
+        return OUTPUT_FILE;
     }
 
     /**
