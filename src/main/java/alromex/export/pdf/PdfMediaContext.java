@@ -55,22 +55,21 @@ public class PdfMediaContext extends MediaContext {
     }
 
     @Override
-    public void startPaint(double x, double y) {
+    public void startPaint(double width, double height) {
         // Both sizes are rounded up so the page covers the whole area, e.g. 100.2 x 50.7 gives a
         // 101 x 51 page.
-        int intX = (int) Math.ceil(x);
-        int intY = (int) Math.ceil(y);
+        int intWidth = (int) Math.ceil(width);
+        int intHeight = (int) Math.ceil(height);
         try {
             pdfDoc = new PDDocument();
-            PDRectangle rec = new PDRectangle(intX, intY);
-            page = new PDPage(rec);
+            page = new PDPage(new PDRectangle(intWidth, intHeight));
             pdfDoc.addPage(page);
             // Without a stream from the caller, output goes to an in-memory buffer that
             // addClipboardData reads.
             if (out == null) {
                 setStream(new ByteArrayOutputStream(50000));
             }
-            pdfBoxGraphics = new PdfBoxGraphics2D(pdfDoc, intX, intY);
+            pdfBoxGraphics = new PdfBoxGraphics2D(pdfDoc, intWidth, intHeight);
             pdfGraphics = new PdfGraphics(this, pdfBoxGraphics);
         } catch(IOException ex) {
             // The painting cannot go on, so the caller gets the error.
