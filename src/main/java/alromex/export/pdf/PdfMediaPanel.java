@@ -40,8 +40,7 @@ public class PdfMediaPanel extends JPanel implements BaseDialogContent {
     public Object applyToValue(Object val) {
         // Nothing can be edited, so the configuration is returned unchanged; a non-PDF value
         // throws ClassCastException.
-        PdfMediaConfiguration conf = (PdfMediaConfiguration) val;
-        return conf;
+        return (PdfMediaConfiguration) val;
     }
 
     @Override
