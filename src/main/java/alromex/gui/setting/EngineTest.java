@@ -29,7 +29,7 @@ import net.alromex.util.StreamUtil;
  * then Close.
  */
 public class EngineTest extends JPanel {
-    private JDialog modelDialog;
+    private JDialog dialog;
     private Observable<String> testResult;
     
     /**
@@ -37,7 +37,7 @@ public class EngineTest extends JPanel {
      */
     public EngineTest(JDialog d) {
         initComponents();
-        modelDialog = d;
+        dialog = d;
     }
 
     private void initComponents() {//GEN-BEGIN:initComponents
@@ -100,7 +100,7 @@ public class EngineTest extends JPanel {
      * Cancel and Close both land here: the dialog is hidden and the engine test cancelled.
      */
     private void closeButtonActionPerformed(ActionEvent evt) {//GEN-FIRST:event_closeButtonActionPerformed
-        modelDialog.setVisible(false);
+        dialog.setVisible(false);
         AnalysisState.cancelTest();
     }//GEN-LAST:event_closeButtonActionPerformed
 
