@@ -109,9 +109,8 @@ public class LanguageSelectionPanel  extends JPanel implements BaseDialogContent
         GuiUtil.executeBlocking(this, new PostExecution() {
             ArrayList<Locale> newList = new ArrayList<>();
           public void run() {
-            Locale[] loc = Locale.getAvailableLocales();
-            for (Locale loc1 : loc) {
-                newList.add(loc1);
+            for (Locale loc : Locale.getAvailableLocales()) {
+                newList.add(loc);
             }
           }
           public void runAfter() {
