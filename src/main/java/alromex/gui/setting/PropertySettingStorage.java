@@ -184,8 +184,8 @@ public class PropertySettingStorage implements SettingStorage {
     public void removeAll(String key) {
         Iterator<Object> iter = getConf().keySet().iterator();
         while (iter.hasNext()) {
-            String ob = (String) iter.next();
-            if (ob != null && ob.startsWith(key))
+            String storedKey = (String) iter.next();
+            if (storedKey != null && storedKey.startsWith(key))
                 iter.remove();
         }
     }
@@ -197,9 +197,9 @@ public class PropertySettingStorage implements SettingStorage {
             return new ArrayList<>(val);
         // split drops trailing empty strings, so the trailing space written by setWordList adds no
         // element: "a b " gives [a, b].
-        String[] vv = v.isEmpty() ? new String[0] : v.split(" ");
-        ArrayList<String> al = new ArrayList<String>(vv.length);
-        al.addAll(Arrays.asList(vv));
+        String[] words = v.isEmpty() ? new String[0] : v.split(" ");
+        ArrayList<String> al = new ArrayList<String>(words.length);
+        al.addAll(Arrays.asList(words));
         return al;
     }
 
