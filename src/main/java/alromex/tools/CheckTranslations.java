@@ -80,18 +80,18 @@ public class CheckTranslations {
      */
     public static void listOldTranslations() {
         ArrayList<Locale> locList = Utilities.shownLocales();
-        HashMap<String, HashMap<String,String>> desStrings = Utilities.getDistributedStrings(locList.get(0));
+        HashMap<String, HashMap<String,String>> refStrings = Utilities.getDistributedStrings(locList.get(0));
         for (int ct=1; ct<locList.size(); ct++) {
             Locale loc = locList.get(ct);
             HashMap<String, HashMap<String,String>> locStrings = Utilities.getDistributedStrings(loc);
             System.err.println("---------------------------------------------------------------------------------------");
             System.err.println("Check: "+loc);
-            for (String b: desStrings.keySet()) {
+            for (String b: refStrings.keySet()) {
                 System.err.println("Check: "+loc+" "+b);
-                HashMap<String,String> desb = desStrings.get(b);
-                HashMap<String,String> bb = locStrings.get(b);
-                for (String skey: bb.keySet()) {
-                    if (!desb.containsKey(skey)) {
+                HashMap<String,String> refBundle = refStrings.get(b);
+                HashMap<String,String> locBundle = locStrings.get(b);
+                for (String skey: locBundle.keySet()) {
+                    if (!refBundle.containsKey(skey)) {
                         System.err.println("mis-match "+skey);
                     }
                 }
@@ -129,8 +129,8 @@ public class CheckTranslations {
             HashMap<String, HashMap<String,String>> locStrings = Utilities.getDistributedStrings(locList.get(0));
             for (String b: locStrings.keySet()) {
                 System.err.println("Check: "+b);
-                HashMap<String,String> locb = locStrings.get(b);
-                for (String origKey: locb.keySet()) {
+                HashMap<String,String> bundle = locStrings.get(b);
+                for (String origKey: bundle.keySet()) {
                     String key = origKey;
                     if (checkString(key, txtMap)) continue;
                     // Up to three lookups: the full key, then without one known prefix, then also
@@ -208,15 +208,15 @@ public class CheckTranslations {
         try (osw; FileOutputStream los = new FileOutputStream(linuxFile);
                 OutputStreamWriter losw = new OutputStreamWriter(los)) {
             losw.write("# Translations\n");
-            // dir must be a listable directory, or cc is null.
-            File[] cc = dir.listFiles(new FilenameFilter() {
+            // dir must be a listable directory, or installFiles is null.
+            File[] installFiles = dir.listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     return name.startsWith("Install");
                 }
             });
 
             // sort by name length first, then alphabetically
-            Arrays.sort(cc, new Comparator<File>() {
+            Arrays.sort(installFiles, new Comparator<File>() {
                 // Paths in one directory differ only by name, so shorter names come first.
                 // "Install.properties" (18 chars) is written before "Install_de.properties" (21).
                 public int compare(File f1, File f2)
@@ -229,7 +229,7 @@ public class CheckTranslations {
                     return f1.compareTo(f2);
                 } });
 
-            for (File pFile: cc) {
+            for (File pFile: installFiles) {
                 System.err.println(pFile);
                 export(pFile, osw, losw);
             }
