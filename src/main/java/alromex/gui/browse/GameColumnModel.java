@@ -359,8 +359,7 @@ public class GameColumnModel extends AbstractListModel implements ColumnModel {
         if ( d instanceof Node ) {
             n = (Node) d ;
         } else if ( d instanceof DiagramDef ) {
-            DiagramDef dia = (DiagramDef) d ;
-            n = dia.getStart() ;
+            n = ((DiagramDef) d).getStart() ;
         }
         // Variation entries and models without a game position open nothing.
         if ( gamePos == null || n == null ) return ;
