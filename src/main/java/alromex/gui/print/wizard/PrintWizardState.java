@@ -34,7 +34,6 @@ import net.alromex.sgf.editing.printPrep.OldDiagrams;
 import net.alromex.sgf.editing.printPrep.PrintPrepSettings;
 import net.alromex.sgf.editing.printPrep.PrintPreparation;
 import net.alromex.sgf.parser.SGFReadError;
-import net.alromex.sgf.view.Diagram;
 import net.alromex.sgf.view.DiagramCounters;
 
 /**
@@ -536,7 +535,6 @@ public class PrintWizardState
      * up on earlier ones. Returns null after logging if reading fails.
      */
     private Game getGameCopy() {
-        Game g = null;
         try {
             ObjectInputStream ois = new ObjectInputStream(new ByteArrayInputStream(gameImage));
             try {
@@ -620,8 +618,7 @@ public class PrintWizardState
             areaPage.enableGuessGame(initial.getAddGameDiagram());
             areaPage.enableGuessVariation(initial.getVariationDiagram());
             // The area page previews the live view's current diagram, not the edited copy.
-            Diagram d = view.getCurrentDiagram(); 
-            areaPage.setPreviewDiagram(d);
+            areaPage.setPreviewDiagram(view.getCurrentDiagram());
             break;
         case settingPageNro:
             settingPage.setGameType(target.getGameType());
@@ -680,8 +677,7 @@ public class PrintWizardState
      */
     void editGame(Game g, DiagramCounters counts) {
         getBaseState();
-        PrintPreparation prep = new PrintPreparation(state); 
-        prep.doBatchEdit(g, counts);
+        new PrintPreparation(state).doBatchEdit(g, counts);
     }
     
     /**
