@@ -197,7 +197,7 @@ class GridArea extends PaintArea {
     BasicStroke thinStroke = new BasicStroke((float) thin);
     BasicStroke edgeStroke = new BasicStroke((float) (thin * 2));
     int xs = diagram.getXSize(), ys = diagram.getYSize();
-    double top = lowY == 0 ? pointY(0) : getY(), bottom = highY == ys - 1 ? pointY(highY) : getTop();
+    double top = lowY == 0 ? pointY(0) : getY(), bottom = highY == ys - 1 ? pointY(highY) : getBottom();
     double left = lowX == 0 ? pointX(0) : getX(), right = highX == xs - 1 ? pointX(highX) : getRight();
     g.setColor(Color.BLACK);
     for (int x = lowX; x <= highX; x++) {

@@ -66,7 +66,7 @@ abstract public class PaintArea {
   /**
    * Returns the edge with the larger y value.
    */
-  public double getTop() {
+  public double getBottom() {
     return y + height;
   }
 
