@@ -15,7 +15,6 @@ import java.beans.PropertyVetoException;
 import javax.swing.GroupLayout;
 
 import net.alromex.sgf.Game;
-import net.alromex.sgf.Node;
 import net.alromex.sgf.SGFFile;
 import net.alromex.sgf.view.Diagram;
 
@@ -80,9 +79,8 @@ public class SettingsPreviewBoard extends Board {
   }
 
   private void formMousePressed(MouseEvent evt) {
-    BoardMetrics met = getMetrics();
     // A click at (20, 30) is tested at (12, 22) in metrics coordinates.
-    PaintArea pa = met.findHit(evt.getX() - OFFSET, evt.getY() - OFFSET);
+    PaintArea pa = getMetrics().findHit(evt.getX() - OFFSET, evt.getY() - OFFSET);
     if (pa != null && pa != selectedArea)
       setSelectedAreaType(pa.getId());
 
@@ -110,7 +108,7 @@ public class SettingsPreviewBoard extends Board {
       gv.setGame(g);
       // Shows the last child of the root of the first game, so the file needs at least one game
       // with a root child.
-      diag = gv.getPrintDiagram((Node) g.getRoot().getChildAt(g.getRoot().getChildCount()-1));
+      diag = gv.getPrintDiagram(g.getRoot().getChildAt(g.getRoot().getChildCount()-1));
     }
     return diag;
   }
