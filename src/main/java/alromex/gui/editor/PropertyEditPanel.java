@@ -164,7 +164,7 @@ public class PropertyEditPanel extends javax.swing.JPanel
 			node = gameView != null ? gameView.getCurrentNode() : null;
 			ValueComment vc = node != null ? (ValueComment)node.getFamilyValue(FamilyComment.getFamilyComment()) : null;
 			
-			String value = node != null ? getSgsValue(node) : null;
+			String value = node != null ? getSgfValue(node) : null;
 			if (value != null && ! value.equals("")) {
 				GuiUtil.replaceDocumentText(NodeNameEdit.getDocument(), value);
 				// Keeps the start of long text visible.
@@ -187,7 +187,7 @@ public class PropertyEditPanel extends javax.swing.JPanel
 		try {
 			commentUpdateLock = true;
 			if (node != null) {
-				setSgsValue(node, NodeNameEdit.getText());
+				setSgfValue(node, NodeNameEdit.getText());
 			}
 			
 		} finally {
@@ -196,12 +196,12 @@ public class PropertyEditPanel extends javax.swing.JPanel
 	}
 	
 	
-	protected String getSgsValue(Node n) {
+	protected String getSgfValue(Node n) {
 		// Returns empty, so the field is cleared for every node.
 		return "";
 	}
 	
-	protected void setSgsValue(Node n, String text) {
+	protected void setSgfValue(Node n, String text) {
 	
 	}
 	
