@@ -68,8 +68,8 @@ public class GraphicStyle extends SettingChangeNotifier implements Cloneable {
     }
   }
 
-  public GraphicStyle(int initVal) {
-    setType(initVal);
+  public GraphicStyle(int styleType) {
+    setType(styleType);
   }
 
   public GraphicStyle() {
@@ -146,14 +146,14 @@ public class GraphicStyle extends SettingChangeNotifier implements Cloneable {
    * caller passes true.
    */
   private void checkActiveFormat(boolean modified) {
-    Set<String> ff = getAllAllowed();
-    if (ff != null) {
-      if (activeFormats.retainAll(ff))
+    Set<String> allowed = getAllAllowed();
+    if (allowed != null) {
+      if (activeFormats.retainAll(allowed))
         modified = true;
     }
 
-    if (activeFormats.size() == 0 && ff != null && ff.size() > 0) {
-      activeFormats.add(ff.iterator().next());
+    if (activeFormats.size() == 0 && allowed != null && allowed.size() > 0) {
+      activeFormats.add(allowed.iterator().next());
       modified = true;
     }
     if (modified)
@@ -208,10 +208,10 @@ public class GraphicStyle extends SettingChangeNotifier implements Cloneable {
     prop.setFloat("rastergrid", (float) rasterGrid);
     prop.setFloat("vectorgrid", (float) vectorGrid);
 
-    Iterator iter = getActiveFormats().iterator();
+    Iterator<String> iter = getActiveFormats().iterator();
     int ct = 0;
     while (iter.hasNext()) {
-      String id = (String) iter.next();
+      String id = iter.next();
       prop.setString("formats." + ct, id);
       ct++;
     }
@@ -301,9 +301,9 @@ public class GraphicStyle extends SettingChangeNotifier implements Cloneable {
    * Called only from the constructors. Screen styles are colour, raster only and without margins.
    * The others are black and white with vector output, and clipboard and export also allow raster.
    */
-  private void setType(int initVal) {
-    type = initVal;
-    if (initVal == STYLE_SCREEN || initVal == STYLE_SCREEN_PRE) {
+  private void setType(int styleType) {
+    type = styleType;
+    if (styleType == STYLE_SCREEN || styleType == STYLE_SCREEN_PRE) {
       bw = false;
       rasterOk = true;
       useMargins = false;
@@ -311,7 +311,7 @@ public class GraphicStyle extends SettingChangeNotifier implements Cloneable {
     else {
       bw = true;
       vectorOk = true;
-      rasterOk = initVal == STYLE_CLIPBOARD || initVal==STYLE_EXPORT;
+      rasterOk = styleType == STYLE_CLIPBOARD || styleType==STYLE_EXPORT;
       useMargins = true;
     }
     fireSettingChange();
