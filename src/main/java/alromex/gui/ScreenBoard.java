@@ -59,8 +59,8 @@ public class ScreenBoard extends CurrentBoard {
   }
 
   @Override
-  protected void mousePressed(MouseEvent evt, int inside) {
-    if (inside > 0 || editMode == null)
+  protected void mousePressed(MouseEvent evt, int outside) {
+    if (outside > 0 || editMode == null)
       return;
     requestFocusInWindow();
     editMode.mousePressed(evt, lowX, lowY, lowX, lowY, mouseMode, evt.isShiftDown(), evt.isControlDown());
@@ -72,13 +72,13 @@ public class ScreenBoard extends CurrentBoard {
   }
 
   @Override
-  protected void mouseDragged(MouseEvent evt, int inside) {
+  protected void mouseDragged(MouseEvent evt, int outside) {
     if (mouseMode == MOUSE_ADD && dragTresholdExceeded())
       mouseMode = MOUSE_SELECT;
   }
 
   @Override
-  protected void mouseReleased(MouseEvent evt, int inside) {
+  protected void mouseReleased(MouseEvent evt, int outside) {
     int m = mouseMode;
     mouseMode = MOUSE_NONE;
     if (editMode == null)

@@ -61,33 +61,33 @@ public abstract class Board extends JPanel implements UserSelectionListener {
     MouseAdapter ma = new MouseAdapter() {
       @Override
       public void mousePressed(MouseEvent e) {
-        int inside = mapPosition(e);
-        if (inside < 0)
+        int outside = mapPosition(e);
+        if (outside < 0)
           return;
         lowX = highX;
         lowY = highY;
         pressPoint = mousePoint = e.getPoint();
-        Board.this.mousePressed(e, inside);
+        Board.this.mousePressed(e, outside);
         repaint();
       }
 
       @Override
       public void mouseDragged(MouseEvent e) {
-        int inside = mapPosition(e);
-        if (inside < 0 || pressPoint == null)
+        int outside = mapPosition(e);
+        if (outside < 0 || pressPoint == null)
           return;
         mousePoint = e.getPoint();
-        Board.this.mouseDragged(e, inside);
+        Board.this.mouseDragged(e, outside);
         repaint();
       }
 
       @Override
       public void mouseReleased(MouseEvent e) {
-        int inside = mapPosition(e);
-        if (inside < 0 || pressPoint == null)
+        int outside = mapPosition(e);
+        if (outside < 0 || pressPoint == null)
           return;
         mousePoint = e.getPoint();
-        Board.this.mouseReleased(e, inside);
+        Board.this.mouseReleased(e, outside);
         pressPoint = null;
         repaint();
       }
@@ -147,15 +147,15 @@ public abstract class Board extends JPanel implements UserSelectionListener {
   }
 
   /**
-   * @param inside 0 on the board, 1 outside it (the nearest board point is used)
+   * @param outside 0 on the board, 1 outside it (the nearest board point is used)
    */
-  protected void mousePressed(MouseEvent evt, int inside) {
+  protected void mousePressed(MouseEvent evt, int outside) {
   }
 
-  protected void mouseDragged(MouseEvent evt, int inside) {
+  protected void mouseDragged(MouseEvent evt, int outside) {
   }
 
-  protected void mouseReleased(MouseEvent evt, int inside) {
+  protected void mouseReleased(MouseEvent evt, int outside) {
   }
 
   protected void mouseWheelMoved(MouseWheelEvent evt) {

@@ -34,9 +34,9 @@ public class SelectBoard extends Board {
   }
 
   @Override
-  protected void mousePressed(MouseEvent evt, int inside) {
+  protected void mousePressed(MouseEvent evt, int outside) {
     dragType = SELECT_SINGLE; // A press on the ghost board selects nothing
-    if (inside > 0) // Do not register click-down in ghost board
+    if (outside > 0) // Do not register click-down in ghost board
       return;
 
     // Reset on each press. It becomes SELECT_MULTI only once a drag passes the threshold.
@@ -52,7 +52,7 @@ public class SelectBoard extends Board {
   }
 
   @Override
-  protected void mouseDragged(MouseEvent evt, int inside) {
+  protected void mouseDragged(MouseEvent evt, int outside) {
     if (selectionMode == SELECT_SINGLE || dragType == SELECT_SINGLE)
       return;
 
@@ -61,7 +61,7 @@ public class SelectBoard extends Board {
   }
 
   @Override
-  protected void mouseReleased(MouseEvent evt, int inside) {
+  protected void mouseReleased(MouseEvent evt, int outside) {
     // A release with no handled press, or after a press on the ghost board, changes nothing.
     if (dragType == SELECT_SINGLE)
       return;
