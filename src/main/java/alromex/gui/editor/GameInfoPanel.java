@@ -1,6 +1,5 @@
 package alromex.gui.editor;
 
-import alromex.gui.EditActions;
 import alromex.gui.GameView;
 import alromex.gui.editField.EditSGFField;
 import alromex.gui.editField.EditSGFNumberField;
@@ -12,7 +11,6 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
-import java.util.SortedMap;
 
 import javax.swing.ActionMap;
 import javax.swing.InputMap;
@@ -70,8 +68,7 @@ public class GameInfoPanel  extends JPanel
 			// editPropertyChange.
 			editor.editPropertyEditStart(node);
 			ValueInfo val = (ValueInfo)node.getFamilyValue(FamilyInfo.getFamilyInfo());
-			SortedMap<String,String> texts = val.getTextValues();
-			texts.put(field.getSgfId(), field.getIoText());
+			val.getTextValues().put(field.getSgfId(), field.getIoText());
 			editor.editPropertyChange(node, val);
 		}
 		finally
@@ -352,8 +349,7 @@ public class GameInfoPanel  extends JPanel
 		actMap.remove("STOP_EDIT");
 		if ( gameView != null )
 		{
-			EditActions act = gameView.getActions();
-			actMap.put("STOP_EDIT", act.getAction("STOP_EDIT"));
+			actMap.put("STOP_EDIT", gameView.getActions().getAction("STOP_EDIT"));
 		}
 	}
 

@@ -1,6 +1,5 @@
 package alromex.gui.editor;
 
-import alromex.gui.EditActions;
 import alromex.gui.GameView;
 
 import java.awt.BorderLayout;
@@ -191,8 +190,7 @@ public class GenericBasePanel extends JPanel
         actMap.remove("STOP_EDIT");
         if ( gameView != null )
         {
-            EditActions act = gameView.getActions();
-            actMap.put("STOP_EDIT", act.getAction("STOP_EDIT"));
+            actMap.put("STOP_EDIT", gameView.getActions().getAction("STOP_EDIT"));
         }
     }
 

@@ -61,9 +61,8 @@ public class GenericInfoPanel extends GenericBasePanel
                     JTable table, Object value, boolean isSelected,
                     boolean hasFocus, int row, int column)
             {
-                Component component = super.getTableCellRendererComponent(table, value,
+                return super.getTableCellRendererComponent(table, value,
                         isSelected, hasFocus, row, column);
-                return component;
             }
         };
         col.setCellRenderer(renderer);
