@@ -154,8 +154,7 @@ public class AnalysisState {
     }
 
     public static boolean useEngine() {
-        GuiSettings gSet = GuiSettings.getGuiSettings() ;
-        return gSet.isEnableAnalysis() ;
+        return GuiSettings.getGuiSettings().isEnableAnalysis() ;
     }
 
     /**
@@ -169,8 +168,7 @@ public class AnalysisState {
                                              .action("query_version").build() ;
         // Only the latest test id is kept; cancelTest closes just that request.
         testId = request.getId() ;
-        Observable<KatagoResponse> req = process.doKatagoAnalysis(request);
-        Observable<String> version = req.map(t -> "katago version " + t.getVersion()) ;
+        Observable<String> version = process.doKatagoAnalysis(request).map(t -> "katago version " + t.getVersion()) ;
         // The engine's error output is merged in so the caller sees startup failures next to the
         // version line.
         return Observable.merge(version,process.getErrorStream()) ;
@@ -272,8 +270,7 @@ public class AnalysisState {
         // Random map key; a repeated id would replace the earlier entry.
         SearchRequest searchRequest = addSearch(Long.toString(rng.nextLong()),n,requests,priority) ;
 
-        Observable<SearchAnalysis> obsa = KataUtils.searchBoard(process, requests, gb) ;
-        obsa.subscribe(sa -> {
+        KataUtils.searchBoard(process, requests, gb).subscribe(sa -> {
             // Updates reach the consumer on the Swing event thread. A consumer exception is logged
             // there so it does not reach the event thread's handler.
             SwingUtilities.invokeLater(() -> {
