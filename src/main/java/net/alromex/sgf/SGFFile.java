@@ -406,7 +406,7 @@ public class SGFFile implements java.io.Serializable {
     
     private void checkCancel() throws SGFReadError {
         if (cancelRead != null && cancelRead.isCancelled()) {
-            throw new SGFReadError(null, 5);
+            throw new SGFReadError(null, SGFReadError.ERR_CANCELLED);
         }
     }
     
