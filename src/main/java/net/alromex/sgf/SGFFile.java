@@ -578,7 +578,6 @@ public class SGFFile implements java.io.Serializable {
      * only the File.
      */
     private void setLocation(File f, URI u) {
-    	File oldValue = file;
         this.file = f;
         this.uri = u;
         fireLocationChanged(f);
@@ -597,7 +596,6 @@ public class SGFFile implements java.io.Serializable {
                 g.setSGFFile(null);
             }
         }
-        Game[] oldValue = games;
         this.games = game;
         if (this.games == null) {
             this.games = new Game[] { new Game(19, 19) };
@@ -715,7 +713,6 @@ public class SGFFile implements java.io.Serializable {
      * event fires even when the value does not change.
      */
     public void setModified(boolean newModifyState) {
-        boolean oldValue = modified;
         this.modified = newModifyState;
         if (!newModifyState) {
             for (int ct = 0; ct < getGameCount(); ct++) {
