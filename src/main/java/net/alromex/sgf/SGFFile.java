@@ -138,8 +138,8 @@ public class SGFFile implements java.io.Serializable {
      */
     class ChangeListener implements GameChangeListener {
         @Override
-        public void gameModified(GameChangeEvent ect) {
-            gameChanged(ect.getGame());
+        public void gameModified(GameChangeEvent evt) {
+            gameChanged(evt.getGame());
         }
     }
     
