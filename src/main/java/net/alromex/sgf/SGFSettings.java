@@ -122,8 +122,7 @@ public class SGFSettings {
     }
     
     private Set<String> getIgnorePropertySetDefault() {
-        Set<String> def = new HashSet<String>();
-        return def;
+        return new HashSet<String>();
     }
 
     public Set<String> getNoPrintPropertySet() {
