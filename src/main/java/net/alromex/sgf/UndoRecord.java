@@ -73,8 +73,7 @@ public class UndoRecord {
 			Location loc = target[index];
 			if(loc instanceof Node) {
 				Node n = (Node)loc;
-				Node.NodeDataCopy data = n.getDataClone();
-				res[index] = data;
+				res[index] = n.getDataClone();
 			}
 		}
 		return res;
