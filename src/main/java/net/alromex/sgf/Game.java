@@ -469,7 +469,7 @@ public class Game extends GameBase implements Cloneable, PlayConf {
     setModified(true);
   }
 
-  // ---- diagram side (written by the view helper) ----
+  // ---- diagram side ----
 
   /**
    * Fills the diagram with the position after the last node of lin; see Diagram.generate.
