@@ -593,7 +593,7 @@ public class Game extends GameBase implements Cloneable, PlayConf {
       alt.add((Node) n.getNext());
     }
     for (int i = 0; i < n.getChildCount(); i++) {
-      alt.add((Node) n.getVariationAt(i).getChildAt(0));
+      alt.add(n.getVariationAt(i).getChildAt(0));
     }
   }
 
