@@ -139,8 +139,7 @@ public abstract class GameEditor {
 
   public Node editAddMove(Node location, ValueMove move) {
     // The move is wrapped in a new node and inserted after location.
-    Node n = new Node(move);
-    return this.editAddNode(location, n);
+    return this.editAddNode(location, new Node(move));
   }
 
   /**
