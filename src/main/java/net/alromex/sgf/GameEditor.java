@@ -91,7 +91,7 @@ public abstract class GameEditor {
 
   public abstract Location editDeleteProperty(Node node, GenericPropertyFamily pf);
 
-  public abstract Location editModifyProperty(Node node, FamilyValue def);
+  public abstract Location editModifyProperty(Node node, FamilyValue value);
 
   /**
    * Add objects to a node.

@@ -133,8 +133,8 @@ class GameEditorImpl extends GameEditor {
   }
 
   @Override
-  public Location editModifyProperty(Node node, FamilyValue def) {
-    return editPropertyChange(node, def);
+  public Location editModifyProperty(Node node, FamilyValue value) {
+    return editPropertyChange(node, value);
   }
 
   private FamilyValue create(Node node, FamilyDef f) {
