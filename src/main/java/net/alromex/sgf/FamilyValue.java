@@ -115,16 +115,16 @@ public abstract class FamilyValue implements Serializable, Cloneable {
   protected <T extends BoardObject> void mergeAdd(BoardObjectArray<T> destination, BoardObjectArray<T> src) {
     // Positions already taken in destination. Source objects on those positions are skipped, so
     // destination keeps its own object when both have one.
-    HashSet<BoardPosition> mg = new HashSet<BoardPosition>();
+    HashSet<BoardPosition> existing = new HashSet<BoardPosition>();
 
     for (int ct = 0; ct < destination.size(); ct++)
-      mg.add(destination.get(ct).getPosition());
+      existing.add(destination.get(ct).getPosition());
 
     // The set is not updated while adding, so two source objects on the same new position are both
     // added.
     for (int ct = 0; ct < src.size(); ct++) {
       T co = src.get(ct);
-      if (!mg.contains(co.getPosition()))
+      if (!existing.contains(co.getPosition()))
         destination.add(co);
     }
   }
