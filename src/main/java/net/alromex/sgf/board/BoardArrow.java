@@ -35,8 +35,7 @@ public class BoardArrow extends BoardBase {
 	public BoardArrow clone() {
 		// The clone shares the end position reference. transform assigns a new end position
 		// instead of changing the shared one.
-		BoardArrow val = (BoardArrow)super.clone();
-		return val;
+		return (BoardArrow)super.clone();
 	}
 
 

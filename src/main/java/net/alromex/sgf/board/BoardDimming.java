@@ -33,8 +33,7 @@ public class BoardDimming extends BoardBase {
 	 * @see java.lang.Object#clone()
 	 */
 	public BoardDimming clone() {
-		BoardDimming val = (BoardDimming)super.clone();
-		return val;
+		return (BoardDimming)super.clone();
 	}
 
 

@@ -65,8 +65,7 @@ public class BoardMarkup extends BoardBase {
 	 * @see java.lang.Object#clone()
 	 */
 	public BoardMarkup clone() {
-		BoardMarkup val = (BoardMarkup)super.clone();
-		return val;
+		return (BoardMarkup)super.clone();
 	}
 
 	public GenericPropertyFamily getFamily() {

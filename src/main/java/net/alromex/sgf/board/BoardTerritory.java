@@ -48,8 +48,7 @@ public class BoardTerritory extends BoardBase implements ColoredBoardItem {
 	 * @see java.lang.Object#clone()
 	 */
 	public BoardTerritory clone() {
-		BoardTerritory val = (BoardTerritory)super.clone();
-		return val;
+		return (BoardTerritory)super.clone();
 	}
 
     

@@ -29,8 +29,7 @@ public class BoardView extends BoardBase {
 	 * @see java.lang.Object#clone()
 	 */
 	public BoardView clone() {
-		BoardView val = (BoardView)super.clone();
-		return val;
+		return (BoardView)super.clone();
 	}
 
 	/**
