@@ -41,8 +41,7 @@ public class BoardLabel extends BoardBase {
 	 */
 	public BoardLabel clone() {
 		// The clone shares the label String.
-		BoardLabel val = (BoardLabel)super.clone();
-		return val;
+		return (BoardLabel)super.clone();
 	}
 	
 
