@@ -52,11 +52,11 @@ public class BoardLabel extends BoardBase {
 	    if(!(o instanceof BoardLabel)) {
 	        return false;
 	    }
-	    BoardLabel bs = (BoardLabel)o;
+	    BoardLabel other = (BoardLabel)o;
 	    // Positions are compared by reference and labels by value. Two null labels are equal.
-	    return bs.getPosition() == this.getPosition() 
-	    && (bs.fieldLabel == this.fieldLabel || (this.fieldLabel != null 
-	            && bs.fieldLabel != null && bs.fieldLabel.equals(this.fieldLabel)));
+	    return other.getPosition() == this.getPosition() 
+	    && (other.fieldLabel == this.fieldLabel || (this.fieldLabel != null 
+	            && other.fieldLabel != null && other.fieldLabel.equals(this.fieldLabel)));
 	}
 
 	public int hashCode() {
