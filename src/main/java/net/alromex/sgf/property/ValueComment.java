@@ -42,8 +42,7 @@ public class ValueComment extends ValueTextBase {
 
     @Override
     public Object clone() {
-        ValueComment val = (ValueComment) super.clone();
-        return val;
+        return super.clone();
     }
 
     /**
@@ -53,7 +52,7 @@ public class ValueComment extends ValueTextBase {
     public String getComment() {
         // The comment lives among the long values, unlike the name and extension fields, which are
         // read from the text values.
-        return (String) getLongValues().get("C");
+        return getLongValues().get("C");
     }
 
     /**
@@ -61,7 +60,7 @@ public class ValueComment extends ValueTextBase {
      * @return node name
      */
     public String getNodeName() {
-        return (String) getTextValues().get("N");
+        return getTextValues().get("N");
     }
 
     /**
@@ -93,7 +92,7 @@ public class ValueComment extends ValueTextBase {
      * @return localization identifier
      */
     public String getLocalizationId() {
-        return (String) getTextValues().get("GWRILID");
+        return getTextValues().get("GWRILID");
     }
 
     /**
@@ -110,7 +109,7 @@ public class ValueComment extends ValueTextBase {
      * @return exception specific text
      */
     public String getExceptionText() {
-        return (String) getTextValues().get("GWRIMEX");
+        return getTextValues().get("GWRIMEX");
     }
 
     /**
@@ -127,7 +126,7 @@ public class ValueComment extends ValueTextBase {
      * @return tsumego definition
      */
     public String getTsumegoDef() {
-        return (String) getTextValues().get("GWRITSU");
+        return getTextValues().get("GWRITSU");
     }
 
     /**

@@ -338,7 +338,7 @@ public class ValueFigure extends ValueTextBase {
         if (!isStartFigure()) {
             return null;
         }
-        String val = (String) getTextValues().get(title_id);
+        String val = getTextValues().get(title_id);
         if (val == null) {
             return "";
         }
@@ -366,7 +366,7 @@ public class ValueFigure extends ValueTextBase {
         if (!isStartFigure()) {
             return null;
         }
-        String val = (String) getTextValues().get(export_id);
+        String val = getTextValues().get(export_id);
         if (val == null) {
             return "";
         }
