@@ -115,10 +115,10 @@ public class ValueComment extends ValueTextBase {
     /**
      * Set exception specific text, used by move exceptions. AlroMex
      * extension.
-     * @param lid exception specific text
+     * @param text exception specific text
      */
-    public void setExceptionText(String lid) {
-        setTextValue("GWRIMEX", lid);
+    public void setExceptionText(String text) {
+        setTextValue("GWRIMEX", text);
     }
 
     /**
