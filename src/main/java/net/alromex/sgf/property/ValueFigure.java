@@ -466,12 +466,12 @@ public class ValueFigure extends ValueTextBase {
 
     /**
      * Set viewed points from list.
-     * @param areas viewed points
+     * @param points viewed points
      */
-    public void setViewedPoints(Collection<BoardPosition> areas) {
-        if (areas != null) {
+    public void setViewedPoints(Collection<BoardPosition> points) {
+        if (points != null) {
             BoardObjectArray<BoardView> v = new BoardObjectArray<>();
-            for (BoardPosition pos : areas) {
+            for (BoardPosition pos : points) {
                 BoardView m = new BoardView();
                 m.setPosition(pos);
                 v.add(m);
